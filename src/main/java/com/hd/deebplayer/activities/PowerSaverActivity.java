@@ -1,0 +1,136 @@
+package com.hd.deebplayer.activities;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.hd.deebplayer.R;
+import com.hd.deebplayer.bus.ReleasePoserSaverEvent;
+import com.hd.deebplayer.customviews.SlideToUnlockView;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class PowerSaverActivity extends AppCompatActivity {
+
+    @BindView(R.id.turn_off_battery_saver) SlideToUnlockView mTurnOffScreenButton;
+    private int mOriginalBrightness;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_powersaver);
+        ButterKnife.bind(this);
+
+        final Context context = getApplicationContext();
+
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
+            if( ! hasWriteSettingsPermission(context) ){
+                changeWriteSettingsPermission(context);
+            } else {
+                // Read only when the permission is already held. If it is granted later from the
+                // settings page, this stays 0 and the slider restores brightness 0.
+                mOriginalBrightness = Settings.System.getInt(
+                        getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS,
+                        0);
+                // 5 on the system 0–255 brightness scale. The default 0 above applies only when
+                // the setting is absent.
+                changeScreenBrightness(context, 5);
+            }
+        } else {
+            mOriginalBrightness = Settings.System.getInt(
+                    getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS,
+                    0);
+            changeScreenBrightness(context, 5);
+        }
+
+        mTurnOffScreenButton.setOnFinishListener(new SlideToUnlockView.OnFinishListener() {
+            @Override
+            public void onFinish() {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
+                    // The permission can be revoked while this screen is shown. In that case the
+                    // slider only reopens the settings page and the activity stays.
+                    if( ! hasWriteSettingsPermission(context) ){
+                        changeWriteSettingsPermission(context);
+                    } else {
+                        changeScreenBrightness(context, mOriginalBrightness);
+                        // finish() leads to onStop, which posts the same event again, so
+                        // subscribers receive it twice.
+                        EventBus.getDefault().post(new ReleasePoserSaverEvent());
+                        PowerSaverActivity.this.finish();
+                    }
+                } else {
+                    changeScreenBrightness(context, mOriginalBrightness);
+                    EventBus.getDefault().post(new ReleasePoserSaverEvent());
+                    PowerSaverActivity.this.finish();
+                }
+            }
+        });
+    }
+
+    /**
+     * Below M writing needs no runtime grant. Callers check the version first and never act on
+     * this false.
+     */
+    private boolean hasWriteSettingsPermission(Context context){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
+            return Settings.System.canWrite(context);
+        } else{
+            return false;
+        }
+    }
+
+    /**
+     * If no activity handles the request, it is dropped with only a stack trace.
+     */
+    private void changeWriteSettingsPermission(Context context) {
+        try {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            intent.setData(Uri.parse("package:" + PowerSaverActivity.this.getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        } catch( ActivityNotFoundException e ) {
+            e.printStackTrace();
+        }
+    }
+
+    private void changeScreenBrightness(Context context, int brightnessLevel){
+        // Mode 0 is manual; it is set first so the level written next takes effect.
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightnessLevel);
+    }
+
+
+    /**
+     * Any stop, such as leaving the app or the screen turning off, ends power saving: brightness
+     * is restored and the activity closes.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Writing system settings without the permission throws on M and later
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasWriteSettingsPermission(getApplicationContext()) ){
+            changeScreenBrightness(getApplicationContext(), mOriginalBrightness);
+        }
+        EventBus.getDefault().post(new ReleasePoserSaverEvent());
+        finish();
+    }
+
+    /**
+     * Back is swallowed, so the slider or leaving the screen are the only ways out.
+     */
+    @Override
+    public void onBackPressed(){
+        // do nothing
+    }
+}
