@@ -44,6 +44,7 @@ import com.hd.deebplayer.models.SearchVideoModel;
 import com.hd.deebplayer.models.YoutubeSearchListResponse;
 import com.hd.deebplayer.utils.DeebUtils;
 import com.hd.deebplayer.utils.PreferencesUtility;
+import com.hd.deebplayer.utils.ServiceUrls;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -111,7 +112,7 @@ public class DiscoverDetailActivity extends AppCompatActivity implements SearchY
                 request.getHeaders().set("X-Android-Package", packageName);
                 request.getHeaders().set("X-Android-Cert", sHA1);
             }
-        }).setApplicationName(getResources().getString(R.string.app_name)).build();
+        }).setRootUrl(ServiceUrls.youtubeRootUrl()).setApplicationName(getResources().getString(R.string.app_name)).build();
 
         // The adapter is given mYoutubeDataApi, so the client must be built before
         // setRecyclerAdapter runs.

@@ -42,6 +42,7 @@ import com.hd.deebplayer.models.SearchVideoModel;
 import com.hd.deebplayer.models.YoutubeSearchListResponse;
 import com.hd.deebplayer.utils.DeebUtils;
 import com.hd.deebplayer.utils.PreferencesUtility;
+import com.hd.deebplayer.utils.ServiceUrls;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class TrendingVideosActivity extends AppCompatActivity implements SearchY
                 request.getHeaders().set("X-Android-Package", packageName);
                 request.getHeaders().set("X-Android-Cert", sha1);
             }
-        }).setApplicationName(getResources().getString(R.string.app_name)).build();
+        }).setRootUrl(ServiceUrls.youtubeRootUrl()).setApplicationName(getResources().getString(R.string.app_name)).build();
         initRecyclerView();
         // The adapter must exist before fetchData runs, because both tasks call into
         // mSearchYoutubeAdaptor from onPostExecute.

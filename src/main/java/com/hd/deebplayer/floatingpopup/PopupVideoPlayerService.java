@@ -24,11 +24,12 @@ import android.widget.RelativeLayout;
 
 import com.afollestad.appthemeengine.Config;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -297,7 +298,7 @@ public class PopupVideoPlayerService extends Service {
   }
 
   private void initializePlayer() {
-    player = ExoPlayerFactory.newSimpleInstance(this);
+    player = new SimpleExoPlayer.Builder(this).build();
     playerView.setPlayer(player);
   }
 
@@ -369,8 +370,8 @@ public class PopupVideoPlayerService extends Service {
         return fileDataSource;
       }
     };
-    return new ExtractorMediaSource(fileDataSource.getUri(), factory,
-        new DefaultExtractorsFactory(), null, null);
+    return new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
+        .createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
   }
 
   private void releasePlayer() {

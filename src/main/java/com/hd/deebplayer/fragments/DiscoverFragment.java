@@ -36,6 +36,7 @@ import com.hd.deebplayer.activities.TrendingVideosActivity;
 import com.hd.deebplayer.adapters.DiscoverAdapter;
 import com.hd.deebplayer.models.DiscoverDataModel;
 import com.hd.deebplayer.utils.DeebUtils;
+import com.hd.deebplayer.utils.ServiceUrls;
 import com.hd.deebplayer.widgets.BaseRecyclerView;
 
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter.ItemLi
                         hr.getHeaders().set("X-Android-Package", packageName);
                         hr.getHeaders().set("X-Android-Cert", SHA1);
                     }
-                }).setApplicationName(getResources().getString(R.string.app_name)).build();
+                }).setRootUrl(ServiceUrls.youtubeRootUrl()).setApplicationName(getResources().getString(R.string.app_name)).build();
     }
 
     @Override

@@ -48,6 +48,7 @@ import com.hd.deebplayer.search.FragmentListener;
 import com.hd.deebplayer.search.Search;
 import com.hd.deebplayer.utils.DeebUtils;
 import com.hd.deebplayer.utils.PreferencesUtility;
+import com.hd.deebplayer.utils.ServiceUrls;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -157,7 +158,7 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
                 request.getHeaders().set("X-Android-Package",  packageName);
                 request.getHeaders().set("X-Android-Cert", sha1);
             }
-        }).setApplicationName(getResources().getString(R.string.app_name)).build();
+        }).setRootUrl(ServiceUrls.youtubeRootUrl()).setApplicationName(getResources().getString(R.string.app_name)).build();
     }
 
     /**

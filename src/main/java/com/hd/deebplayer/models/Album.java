@@ -1,0 +1,17 @@
+package com.hd.deebplayer.models;
+
+/**
+ * An album of the device's music. SearchAdapter only tells it apart from the other result types.
+ */
+public class Album {
+
+    public final long id;
+    public final String title;
+    public final String artistName;
+
+    public Album(long id, String title, String artistName) {
+        this.id = id;
+        this.title = title;
+        this.artistName = artistName;
+    }
+}
