@@ -6,11 +6,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,19 +60,6 @@ public class MyYoutubeVideoPlaylistActivity extends AppCompatActivity {
                 CreatePlaylistDialog.newInstance(bundle, null).show(getSupportFragmentManager(), "CREATE_YOUTUBE_PLAYLIST");
             }
         });
-
-        // The dialog dismisses itself right after handing over the name, and its fragment is
-        // usually detached before the insert returns; it then skips its updatePlaylists call. So
-        // the list is also read when the dialog goes. AsyncTask runs tasks one at a time in
-        // order, so this read comes after the dialog's insert.
-        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentDetached(@NonNull FragmentManager fm, @NonNull Fragment f) {
-                if (f instanceof CreatePlaylistDialog && !isFinishing() && !isDestroyed()) {
-                    loadPlaylists();
-                }
-            }
-        }, false);
     }
 
     @Override

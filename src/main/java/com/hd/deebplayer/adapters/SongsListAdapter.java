@@ -334,7 +334,7 @@ public class SongsListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
     @Override
     public void removeSongAt(int pos) {
         arraylist.remove(pos);
-        updateDataSet(arraylist);
+        updateDataSet(new ArrayList<>(arraylist));
     }
 
     public class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

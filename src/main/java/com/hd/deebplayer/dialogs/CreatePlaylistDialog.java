@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.hd.deebplayer.DeebApp;
@@ -119,6 +120,7 @@ public class CreatePlaylistDialog extends DialogFragment {
                                 final VideoPlaylist videoPlaylist = new VideoPlaylist();
                                 videoPlaylist.setName(input.toString());
                                 videoPlaylist.setSongCount(-1);
+                                final FragmentActivity activity = getActivity();
                                 new AsyncTask<Void, Void, Long>() {
 
                                     @Override
@@ -128,17 +130,16 @@ public class CreatePlaylistDialog extends DialogFragment {
 
                                     @Override
                                     protected void onPostExecute(final Long id) {
-                                        // The insert can finish after the fragment has been
-                                        // detached. With no activity, every follow-up step is
-                                        // skipped, including toasts, the listener and the
-                                        // refreshes.
-                                        if (getActivity() != null) {
+                                        // The insert can finish after the dialog has closed and
+                                        // the fragment has been detached, so the follow-up steps
+                                        // use the activity taken before the insert started.
+                                        if (activity != null) {
                                             if (id != -1) {
-                                                Toast.makeText(getActivity(), R.string.created_playlist, Toast.LENGTH_SHORT).show();
-                                                PlaylistLoader.preFetchYoutubePlayList(getActivity(), false);
+                                                Toast.makeText(activity, R.string.created_playlist, Toast.LENGTH_SHORT).show();
+                                                PlaylistLoader.preFetchYoutubePlayList(activity, false);
                                                 // addToPlaylist returns early when the bundle holds
                                                 // no video id, leaving the new playlist empty.
-                                                addToPlaylist(getActivity(), bundle, id);
+                                                addToPlaylist(activity, bundle, id);
                                                 if (mListener != null) {
                                                     mListener.createdVideoPlaylist(CreatePlaylistStatus.SUCCESS);
                                                 }
@@ -148,11 +149,11 @@ public class CreatePlaylistDialog extends DialogFragment {
                                                 if (getParentFragment() instanceof PlaylistFragment) {
                                                     ((PlaylistFragment) getParentFragment()).updatePlaylists(id);
                                                 }
-                                                if (getActivity() instanceof MyYoutubeVideoPlaylistActivity) {
-                                                    ((MyYoutubeVideoPlaylistActivity) getActivity()).updatePlaylists(id);
+                                                if (activity instanceof MyYoutubeVideoPlaylistActivity) {
+                                                    ((MyYoutubeVideoPlaylistActivity) activity).updatePlaylists(id);
                                                 }
                                             } else {
-                                                Toast.makeText(getActivity(), R.string.unable_to_create_playlist, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(activity, R.string.unable_to_create_playlist, Toast.LENGTH_SHORT).show();
                                             }
                                             super.onPostExecute(id);
                                         }

@@ -1,0 +1,108 @@
+package com.hd.deebplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.hd.deebplayer.activities.Main2player;
+import com.hd.deebplayer.activities.MainActivity;
+import com.hd.deebplayer.activities.Splash;
+import com.hd.deebplayer.host.Host;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+/** The start: Splash, its permissions and delay, and the screen it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static File video(File dir, String name, long modified) throws IOException {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        file.setLastModified(modified);
+        return file;
+    }
+
+    private Activity launch(Intent intent) {
+        Splash splash = Robolectric.buildActivity(Splash.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull("nothing opens before the delay", shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(splash.isFinishing());
+        return Host.followNextActivity();
+    }
+
+    @Test
+    public void launchOpensMainActivityOnTheVideosTabAfterTheDelay() throws IOException {
+        File movies = folder.newFolder("Movies");
+        video(movies, "older.mp4", 1_600_000_000_000L);
+        video(movies, "newer.mp4", 1_700_000_000_000L);
+        Host.setUp(folder.getRoot());
+
+        Activity main = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+        assertTrue(main instanceof MainActivity);
+        assertEquals(Intent.ACTION_MAIN, main.getIntent().getStringExtra("action"));
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        Host.waitUntil("the videos listed newest first", () -> {
+            String texts = Host.texts(main.getWindow().getDecorView()).toString();
+            return texts.contains("newer.mp4") && texts.indexOf("newer.mp4") < texts.indexOf("older.mp4");
+        });
+    }
+
+    @Test
+    public void aDeniedPermissionKeepsTheSplash() {
+        Host.setUp(null);
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Splash splash = Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        splash.onRequestPermissionsResult(101,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void aVideoOpenedFromAnotherAppPlaysUnderItsName() throws IOException {
+        File movies = folder.newFolder("Movies");
+        video(movies, "first.mp4", 1_700_000_000_000L);
+        File shared = video(movies, "shared clip.mp4", 1_600_000_000_000L);
+        Host.setUp(folder.getRoot());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "video/mp4");
+
+        Activity main = launch(view);
+        Activity player = Host.followNextActivity();
+
+        assertTrue(main instanceof MainActivity);
+        assertTrue(player instanceof Main2player);
+        assertEquals(1, player.getIntent().getIntExtra("intVariableName", -1));
+        assertEquals("shared clip", ((TextView) player.findViewById(R.id.app_video_title)).getText().toString());
+        assertEquals(1, Main2player.player.getCurrentWindowIndex());
+    }
+}
