@@ -87,7 +87,7 @@ public class MediaObserverService extends Service {
                     intent2.putExtra("fromNotification", true);
                     intent2.putExtra("forSongTab", true);
                     intent2.putExtra("notificationId", AUDIO_NOTIFICATION_ID);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent2, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), AUDIO_NOTIFICATION_ID, intent2, 0);
                     // create the notification channels if necessary on Oreo and above
                     String notificationChannelId = "deeb_new_audio_added" + AUDIO_NOTIFICATION_ID;
                     String notificationChanelName = "DEEB Audio Added";
@@ -151,7 +151,7 @@ public class MediaObserverService extends Service {
                     intent2.putExtra("fromNotification", true);
                     intent2.putExtra("forSongTab", false);
                     intent2.putExtra("notificationId", VIDEO_NOTIFICATION_ID);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent2, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), VIDEO_NOTIFICATION_ID, intent2, 0);
 
                     // The id becomes "deeb_new_video_added1003", distinct from the audio channel.
                     String notificationChannelId = "deeb_new_video_added" + VIDEO_NOTIFICATION_ID;

@@ -227,6 +227,7 @@ public class Main2player extends AppCompatActivity {
                 // Pauses and reads the position first, so the background service takes over from
                 // the exact frame the user left.
                 pausePlayer();
+                position = player.getCurrentWindowIndex();
                 long currentDuration = player.getCurrentPosition();
                 PlayerConstants.SONG_PAUSED = false;
                 PlayerConstants.SONG_NUMBER = position;
@@ -407,6 +408,7 @@ public class Main2player extends AppCompatActivity {
 private void openPopupPlayer(){
     Intent svc = new Intent(this, PopupVideoPlayerService.class)
             .putExtra("activity_background", true);
+    position = player.getCurrentWindowIndex();
     svc.putExtra("intVariableName", position);
     svc.putExtra("videoName",fileName);
     svc.putExtra("currentPosition",player.getCurrentPosition());

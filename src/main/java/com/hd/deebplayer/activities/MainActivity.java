@@ -1,5 +1,6 @@
 package com.hd.deebplayer.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void playVideo(String path) {
         Intent i = new Intent(this, Main2player.class);
-        i.putExtra("intVariableName", indexInVideoList(path));
+        i.putExtra("intVariableName", indexInVideoList(this, path));
         i.putExtra("videoName", FilenameUtils.removeExtension(new File(path).getName()));
         i.putExtra("fromService", false);
         startActivity(i);
@@ -114,8 +115,8 @@ public class MainActivity extends AppCompatActivity {
      * Index of the path in the video list as Main2player builds it (all videos, DATE_TAKEN
      * descending), or 0 when the file is not in the media store.
      */
-    private int indexInVideoList(String path) {
-        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+    public static int indexInVideoList(Context context, String path) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA}, null, null,
                 MediaStore.Video.Media.DATE_TAKEN + " DESC");
         if (cursor == null) {

@@ -147,7 +147,7 @@ public class SongsListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
                     if (MusicPlayer.getCurrentAudioId() == localSong.id) {
 
                         if (MusicPlayer.isPlaying()) {
-                            itemHolder.visualizer.setVisibility(View.GONE);
+                            itemHolder.visualizer.setVisibility(View.VISIBLE);
                         } else {
                             itemHolder.visualizer.setVisibility(View.GONE);
                             itemHolder.title.setTextColor(mContext.getResources().getColor(R.color.white));

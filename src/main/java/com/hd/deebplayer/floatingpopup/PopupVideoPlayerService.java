@@ -322,6 +322,7 @@ public class PopupVideoPlayerService extends Service {
   }
 
   private void CreateFileArray() {
+    FilePathStrings.clear();
     Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
     String[] projection = { MediaStore.MediaColumns.DATA,

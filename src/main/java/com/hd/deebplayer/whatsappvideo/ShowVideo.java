@@ -44,8 +44,7 @@ public class ShowVideo extends AppCompatActivity {
 
         mPosition = getIntent().getIntExtra("pos", 0);
 
-        // Fills videoFiles, which the path lookup and the adapter below both read, so it must run
-        // first.
+        // Fills videoFiles, which the adapter below reads, so it must run first.
         CreateFileArray();
 
         leftplay = findViewById(R.id.leftplay);
@@ -66,7 +65,6 @@ public class ShowVideo extends AppCompatActivity {
                 ShowVideo.this.mViewPager.setCurrentItem(ShowVideo.this.mPosition - 1, true);
             }
         });
-        path = videoFiles[mPosition].getAbsolutePath();
         mCustomPagerAdapter = new VideoAdapter(this, videoFiles, path);
 
         mViewPager.setAdapter(mCustomPagerAdapter);

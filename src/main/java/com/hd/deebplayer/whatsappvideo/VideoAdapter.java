@@ -17,6 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.hd.deebplayer.MusicPlayer;
 import com.hd.deebplayer.R;
 import com.hd.deebplayer.activities.Main2player;
+import com.hd.deebplayer.activities.MainActivity;
 
 import java.io.File;
 
@@ -70,8 +71,8 @@ public class VideoAdapter extends PagerAdapter {
                 String s = FilenameUtils.removeExtension(new File(filePath).getName());
                 Intent i = new Intent(mContext, Main2player.class);
                 i.putExtra("url", filePath);
-                // position indexes mFiles, so the player gets the newest-first order.
-                i.putExtra("intVariableName", position);
+                // The player plays the media store's video list, so the index is the file's in it.
+                i.putExtra("intVariableName", MainActivity.indexInVideoList(mContext, filePath));
                 i.putExtra("videoName", s);
                 i.putExtra("fromService", false);
                 mContext.startActivity(i);

@@ -162,6 +162,9 @@ public class VideosAdapter extends VideoMultiSelect<RecyclerView.ViewHolder> imp
                         inflater.inflate(R.menu.custom_menu, popup.getMenu());
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             public boolean onMenuItemClick(MenuItem item) {
+                                // The row's position now: rows below a deleted one move up
+                                // without being bound again.
+                                final int position = viewHolder.getAdapterPosition();
                                 switch (item.getItemId()) {
                                     case R.id.txtPlayAsAudio:
                                         // Stops any running playback service before starting it

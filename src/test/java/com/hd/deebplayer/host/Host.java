@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -57,7 +58,13 @@ public final class Host {
      * storage, and lets the media players play any file for a minute.
      */
     public static void setUp(File mediaFolder) {
+        for (ServiceController<? extends Service> leftOver : SERVICES.values()) {
+            leftOver.destroy();
+        }
         SERVICES.clear();
+        // A device signs every package; the YouTube requests send the signature's hash.
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .signatures = new Signature[]{new Signature(new byte[]{1})};
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
         if (mediaFolder != null) {
             MediaStoreStandIn.scanFolder(app().getContentResolver(), mediaFolder);
@@ -67,10 +74,10 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
-    /** Starts the YouTube stand-in on the given catalogue and points the app at it. */
+    /** Starts the YouTube stand-in on the given catalogue (none: an empty one) and points the app at it. */
     public static YouTubeStandInServer youtube(File catalogue) throws IOException {
         stopYoutube();
-        server = YouTubeStandInServer.start(catalogue);
+        server = catalogue == null ? YouTubeStandInServer.start("[]") : YouTubeStandInServer.start(catalogue);
         System.setProperty("deeb.youtube.root", server.rootUrl());
         System.setProperty("deeb.suggest.url", server.suggestUrl());
         return server;
