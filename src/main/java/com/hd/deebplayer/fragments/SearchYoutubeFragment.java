@@ -211,6 +211,9 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
             List<SearchVideoModel> searchVideos = PreferencesUtility.getSearchVideos();
             mSearchVideos = searchVideos;
             mSearchYoutubeAdaptor.loadData(mSearchVideos);
+            // No page token is saved with the list, so it is shown as it is; paging on from here
+            // would search without a query and append unrelated videos.
+            isLastPage = true;
         }
 
     }
