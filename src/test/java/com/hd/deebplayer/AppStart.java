@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.hd.deebplayer.activities.MainActivity;
 import com.hd.deebplayer.activities.Splash;
@@ -48,12 +52,25 @@ public class AppStart {
         Host.waitUntil("the lists to load", () -> true);
 
         System.out.println("=== " + main.getClass().getSimpleName() + " ===");
-        for (String text : Host.texts(main.getWindow().getDecorView())) {
-            System.out.println(text);
-        }
+        printShownTexts(main.getWindow().getDecorView());
         File png = new File(System.getProperty("screenshot", "target/start.png"));
         Host.screenshot(main, png);
         System.out.println("=== screen written to " + png.getAbsolutePath() + " ===");
         Host.stopYoutube();
+    }
+
+    /** Prints the texts that lie on the screen; the pager's other pages lie beside it. */
+    private static void printShownTexts(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printShownTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

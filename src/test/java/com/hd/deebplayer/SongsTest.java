@@ -351,6 +351,8 @@ public class SongsTest {
 
     @Test
     public void galleryTabListsMatchingSongsAndTappingOnePlaysTheLibraryFromIt() throws IOException {
+        file("Movies/Alpha trip.mp4", NOW);
+        file("Movies/Beach.mp4", NOW);
         library("Alpha", "Beta", "Alphabet");
         Files.write(folder.newFile("catalogue.json").toPath(), "[]".getBytes());
         Host.youtube(new File(folder.getRoot(), "catalogue.json"));
@@ -363,6 +365,8 @@ public class SongsTest {
         ((SearchView) find(search.getWindow().getDecorView(), v -> v instanceof SearchView)).setQuery("alpha", true);
         RecyclerView results = fragment(search, SearchGalleryFragment.class).getView().findViewById(R.id.recyclerview);
         await("the matching songs", results, "Songs", "Alpha Music", "Alphabet Music");
+        RecyclerView videos = fragment(search, SearchGalleryFragment.class).getView().findViewById(R.id.my_recycler_view_allvideos);
+        Host.waitUntil("the matching video", () -> rows(videos).size() == 1 && rows(videos).get(0).contains("Alpha trip.mp4"));
 
         row(results, 2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
