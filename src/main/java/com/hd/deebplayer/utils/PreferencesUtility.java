@@ -110,10 +110,10 @@ public final class PreferencesUtility {
     }
 
     /**
-     * The results kept by setSearchVideos; an empty list, never null, before any.
+     * A copy of the results kept by setSearchVideos; an empty list, never null, before any.
      */
     public static synchronized List<SearchVideoModel> getSearchVideos() {
-        return sSearchVideos;
+        return new ArrayList<SearchVideoModel>(sSearchVideos);
     }
 
     public static void setSearchString(String searchString) {
