@@ -105,4 +105,23 @@ public class StartTest {
         assertEquals("shared clip", ((TextView) player.findViewById(R.id.app_video_title)).getText().toString());
         assertEquals(1, Main2player.player.getCurrentWindowIndex());
     }
+
+    @Test
+    public void onlyAVideoFileInTheVideoListIsOpenedFromAnotherApp() throws IOException {
+        File movies = folder.newFolder("Movies");
+        video(movies, "first.mp4", 1_700_000_000_000L);
+        Host.setUp(folder.getRoot());
+        File unlisted = video(folder.newFolder("Download"), "holiday clip.mp4", 1_600_000_000_000L);
+        Uri stored = Uri.parse("content://media/external/video/media/1");
+
+        PackageManager packages = Host.app().getPackageManager();
+        assertEquals(1, packages.queryIntentActivities(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(unlisted), "video/mp4"), 0).size());
+        assertTrue("a content URI has no file path to hand on", packages.queryIntentActivities(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(stored, "video/mp4"), 0).isEmpty());
+        Activity main = launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(unlisted), "video/mp4"));
+
+        assertTrue(main instanceof MainActivity);
+        assertNull("no other video opens", Host.followNextActivity());
+    }
 }

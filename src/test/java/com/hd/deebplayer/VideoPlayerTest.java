@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -129,7 +135,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void theHeadsetHandsThePositionToTheAudioServiceAndBack() {
+    public void theHeadsetHandsThePositionToTheAudioServiceAndItsNotificationBack() throws Exception {
         Main2player player = play(1);
         doubleTap(player, 0.75f);
         doubleTap(player, 0.75f);
@@ -143,12 +149,14 @@ public class VideoPlayerTest {
         assertEquals(20_000, audio.getCurrentPosition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-        Intent back = new Intent(Host.app(), Main2player.class).putExtra("intVariableName", 1)
-                .putExtra("videoName", "middle").putExtra("fromService", true);
-        Robolectric.buildActivity(Main2player.class, back).setup();
+        Notification playing = shadowOf(Host.app().getSystemService(NotificationManager.class))
+                .getNotification(VideoPlayService.NOTIFICATION_ID);
+        playing.contentIntent.send();
+        Main2player back = (Main2player) Host.followNextActivity();
         Host.runServices();
 
         assertNull("the audio service stopped", Host.service(VideoPlayService.class));
+        assertEquals("middle", ((TextView) back.findViewById(R.id.app_video_title)).getText().toString());
         assertEquals(1, Main2player.player.getCurrentWindowIndex());
         assertEquals(25_000, Main2player.player.getCurrentPosition());
     }
@@ -208,6 +216,20 @@ public class VideoPlayerTest {
         Host.runServices();
         assertNull(Host.service(PopupVideoPlayerService.class));
         assertFalse(windows().contains(popup));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePopupsCloseButtonShowsOnTheBlackPlayer() {
+        play(1).findViewById(R.id.popup_play).performClick();
+        View close = popupWindow().findViewById(R.id.btn_close);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        Bitmap drawn = Bitmap.createBitmap(close.getWidth(), close.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.BLACK);
+        close.draw(new Canvas(drawn));
+        int centre = drawn.getPixel(close.getWidth() / 2, close.getHeight() / 2);
+        assertTrue("the icon is light on black", Color.red(centre) > 200 && Color.green(centre) > 200);
     }
 
     @Test

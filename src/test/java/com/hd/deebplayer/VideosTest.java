@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.hd.deebplayer.activities.Main2player;
 import com.hd.deebplayer.activities.MainActivity;
+import com.hd.deebplayer.background.UtilFunctions;
 import com.hd.deebplayer.background.VideoPlayService;
 import com.hd.deebplayer.host.Host;
 import com.hd.deebplayer.standin.MediaStoreStandIn;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,6 +192,23 @@ public class VideosTest {
     }
 
     @Test
+    public void afterADeleteARowsTapAndPlayAsAudioTakeThatRowsVideo() {
+        RecyclerView list = videosTab(2);
+        rowMenu(list, 0, "Delete");
+        Host.waitUntil("the lists read again", () -> UtilFunctions.getMediaItems().size() == 1
+                && list.findViewHolderForAdapterPosition(0) != null);
+
+        row(list, 0).performClick();
+        Intent open = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals("older clip", open.getStringExtra("videoName"));
+        assertEquals(older.getPath(), paths().get(open.getIntExtra("intVariableName", -1)));
+        rowMenu(list, 0, "Play as audio");
+        Host.runServices();
+        MediaPlayer audio = audioOf(Host.service(VideoPlayService.class));
+        assertEquals(DataSource.toDataSource(older.getPath()), shadowOf(audio).getDataSource());
+    }
+
+    @Test
     public void showVideoPagesItsFolderNewestFirstAndATapPlaysThatVideo() throws IOException {
         ShadowEnvironment.setExternalStorageState("mounted");
         File pipe = new File("/storage/emulated/0/Movies/NewPipe/");
@@ -232,6 +251,18 @@ public class VideosTest {
         assertEquals("old pipe", open.getStringExtra("videoName"));
         String played = paths().get(open.getIntExtra("intVariableName", -1));
         assertEquals(new File(pipe, "old pipe.mp4").getPath(), played);
+    }
+
+    @Test
+    public void showVideoWithoutStorageSaysSoAndShowsNoPage() {
+        ShadowEnvironment.setExternalStorageState("removed");
+        MainActivity main = openMain();
+
+        shadowOf(main).clickMenuItem(R.id.action_downloads);
+        ViewPager pager = Host.followNextActivity().findViewById(R.id.pager);
+
+        assertEquals("Error! No SDCARD Found!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -101,11 +101,16 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Opens the file in Main2player the way the Videos tab does. Main2player plays the position
-     * in its own video list, so the index is looked up in that same list.
+     * in its own video list, so the index is looked up in that same list; a file that list lacks
+     * opens nothing.
      */
     private void playVideo(String path) {
+        int index = indexInVideoList(this, path);
+        if (index < 0) {
+            return;
+        }
         Intent i = new Intent(this, Main2player.class);
-        i.putExtra("intVariableName", indexInVideoList(this, path));
+        i.putExtra("intVariableName", index);
         i.putExtra("videoName", FilenameUtils.removeExtension(new File(path).getName()));
         i.putExtra("fromService", false);
         startActivity(i);
@@ -113,14 +118,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Index of the path in the video list as Main2player builds it (all videos, DATE_TAKEN
-     * descending), or 0 when the file is not in the media store.
+     * descending), or -1 when the file is not in the media store.
      */
     public static int indexInVideoList(Context context, String path) {
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA}, null, null,
                 MediaStore.Video.Media.DATE_TAKEN + " DESC");
         if (cursor == null) {
-            return 0;
+            return -1;
         }
         try {
             int column = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
@@ -132,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         } finally {
             cursor.close();
         }
-        return 0;
+        return -1;
     }
 
     @Override

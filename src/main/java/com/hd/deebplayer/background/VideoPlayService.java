@@ -1,5 +1,8 @@
 package com.hd.deebplayer.background;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.media.AudioAttributes;
@@ -8,17 +11,29 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.hd.deebplayer.R;
+import com.hd.deebplayer.activities.Main2player;
+import com.hd.deebplayer.utils.DeebUtils;
+
+import org.apache.commons.io.FilenameUtils;
+
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Plays a video of UtilFunctions' list as audio only, so it goes on with the screen closed. The
  * item is PlayerConstants.SONG_NUMBER and playback starts at PlayerConstants.CURRENT_DURATION
- * milliseconds; the start intent's "position" and "duration" extras override both.
+ * milliseconds; the start intent's "position" and "duration" extras override both. While it
+ * plays it runs in the foreground, and its notification opens Main2player on the same video.
  */
 public class VideoPlayService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
     private static final String TAG = "VideoPlayService";
+    public static final int NOTIFICATION_ID = 1004;
 
     /**
      * Where pauseMedia() left playback, in milliseconds. Main2player resumes the video from it.
@@ -91,11 +106,39 @@ public class VideoPlayService extends Service implements MediaPlayer.OnPreparedL
         try {
             mediaPlayer.setDataSource(items.get(number).getPath());
             mediaPlayer.prepareAsync();
+            showNotification(number, items.get(number).getPath());
         } catch (Exception e) {
             // IOException for an unreadable file, IllegalArgumentException for a bad path.
             Log.e(TAG, "Cannot play " + items.get(number).getPath(), e);
             stopSelf();
         }
+    }
+
+    /**
+     * Puts the service in the foreground with a notification that opens Main2player on the item,
+     * which then resumes the video where this service has got to.
+     */
+    private void showNotification(int number, String path) {
+        String videoName = FilenameUtils.removeExtension(new File(path).getName());
+        Intent intent = new Intent(getApplicationContext(), Main2player.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("intVariableName", number);
+        intent.putExtra("videoName", videoName);
+        intent.putExtra("fromService", true);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        String notificationChannelId = "deeb_video_as_audio" + NOTIFICATION_ID;
+        if (DeebUtils.isOreo()) {
+            NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, "DEEB Video as Audio", NotificationManager.IMPORTANCE_LOW);
+            NotificationManagerCompat.from(this).createNotificationChannel(notificationChannel);
+        }
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, notificationChannelId)
+                .setShowWhen(false)
+                .setColor(getResources().getColor(R.color.colorAccent))
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(videoName)
+                .setContentText(getString(R.string.videos_play_as_audio))
+                .setContentIntent(pendingIntent);
+        startForeground(NOTIFICATION_ID, mBuilder.build());
     }
 
     @Override

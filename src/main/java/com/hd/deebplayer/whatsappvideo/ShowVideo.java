@@ -28,7 +28,7 @@ public class ShowVideo extends AppCompatActivity {
     ImageView leftplay;
     String path;
     ImageView rightplay;
-    File[] videoFiles;
+    File[] videoFiles = new File[0];
 
     File file;
     int mPosition;
@@ -123,7 +123,8 @@ public class ShowVideo extends AppCompatActivity {
             // Creating the folder lets a first run list an empty directory.
             file.mkdirs();
         }
-        if (file.isDirectory()) {
+        // Without storage there is no folder, and the pager stays empty.
+        if (file != null && file.isDirectory()) {
             videoFiles = file.listFiles();
             // Newest modified file first. Page indexes and "pos" follow this order.
             Arrays.sort(videoFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);

@@ -68,11 +68,16 @@ public class VideoAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 String filePath = mFiles[position].getAbsolutePath();
+                // The player plays the media store's video list, so the index is the file's in it;
+                // a file the store does not list yet has none, and no other video opens.
+                int index = MainActivity.indexInVideoList(mContext, filePath);
+                if (index < 0) {
+                    return;
+                }
                 String s = FilenameUtils.removeExtension(new File(filePath).getName());
                 Intent i = new Intent(mContext, Main2player.class);
                 i.putExtra("url", filePath);
-                // The player plays the media store's video list, so the index is the file's in it.
-                i.putExtra("intVariableName", MainActivity.indexInVideoList(mContext, filePath));
+                i.putExtra("intVariableName", index);
                 i.putExtra("videoName", s);
                 i.putExtra("fromService", false);
                 mContext.startActivity(i);

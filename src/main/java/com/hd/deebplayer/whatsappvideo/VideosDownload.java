@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -323,6 +324,14 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
 
             ArrayList<ImagesAlbum> albumvideos = getAlbumvideos();
             mAdapter_video = new VideosAdapter(mActivity, albumvideos, albumvideos, VideosDownload.this);
+            // A row deleted from its menu is gone from the media store: reading it again keeps
+            // FilePathStrings and the audio list in step with the rows.
+            mAdapter_video.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    new LoadVideos().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            });
             mRecyclerView_allvideo.setAdapter(mAdapter_video);
             // Ads are requested only after the adapter exists, since insertAdsInList hands them to
             // it.
