@@ -11,6 +11,10 @@ import android.util.Log;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
+import com.hd.deebplayer.bus.MetaChangedEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Plays MusicPlayer's queue with a MediaPlayer, one song after the other. It is driven by
  * intents with the action SERVICECMD and a CMDNAME extra: CMD_PLAY (sent by MusicPlayer) plays
@@ -109,6 +113,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     player.setOnCompletionListener(this);
                     player.start();
                     mPlayer = player;
+                    EventBus.getDefault().post(new MetaChangedEvent());
                     return;
                 } catch (Exception e) {
                     Log.e(TAG, "Cannot play " + path, e);

@@ -235,6 +235,33 @@ public class SongsTest {
     }
 
     @Test
+    public void theTappedSongTakesThePlayingMarkAtOnceAlsoAfterADeleteAboveIt() throws IOException {
+        library("Alpha", "Beta", "Gamma");
+        RecyclerView list = songsTab(main(), "1 Alpha by Alpha", "2 Beta by Beta", "3 Gamma by Gamma");
+        row(list, 1).performClick();
+        Host.runServices();
+        assertMarked(list, 1);
+
+        menu(list, 0, R.id.popup_song_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the row gone", list, "1 Beta by Beta", "2 Gamma by Gamma");
+        row(list, 1).performClick();
+        Host.runServices();
+
+        assertEquals(id("Gamma"), MusicPlayer.getCurrentAudioId());
+        assertMarked(list, 1);
+    }
+
+    /** Only the row at marked shows the playing mark, with the list laid out as it is now. */
+    private static void assertMarked(RecyclerView list, int marked) {
+        int count = rows(list).size();
+        for (int i = 0; i < count; i++) {
+            assertEquals("row " + i, i == marked ? View.VISIBLE : View.GONE,
+                    row(list, i).findViewById(R.id.visualizer).getVisibility());
+        }
+    }
+
+    @Test
     public void rowMenuPlaysPlaysNextAndQueues() throws IOException {
         library("Alpha", "Beta", "Gamma", "Delta");
         RecyclerView list = songsTab(main(),

@@ -2,15 +2,18 @@ package com.hd.deebplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -25,6 +28,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hd.deebplayer.activities.DiscoverDetailActivity;
@@ -326,6 +330,25 @@ public class YouTubeTest {
         assertTrue(titles(list).containsAll(Arrays.asList("Jazz night 1", "Rock anthem")));
         assertFalse(titles(list).contains("Top hit"));
         assertTapPlays(list, 13);
+    }
+
+    @Test
+    public void theTrendingTileNamesTheCountryOfItsChart() {
+        assertEquals("Germany", ((TextView) discoverTab().findViewById(R.id.tv_country)).getText().toString());
+    }
+
+    @Test
+    public void theSearchTabsShowTheirTitlesTheChosenOneInTheAccentColour() {
+        TabLayout tabs = openSearch(main).findViewById(R.id.tabs);
+        TextView youtube = (TextView) tabs.getTabAt(0).getCustomView();
+        TextView gallery = (TextView) tabs.getTabAt(1).getCustomView();
+
+        assertEquals(Arrays.asList("YouTube", "Gallery"), Host.texts(tabs));
+        assertNotEquals(Color.GRAY, youtube.getCurrentTextColor());
+        assertEquals(Color.GRAY, gallery.getCurrentTextColor());
+        tabs.getTabAt(1).select();
+        Host.waitUntil("the Gallery tab", () -> gallery.getCurrentTextColor() != Color.GRAY);
+        assertEquals(Color.GRAY, youtube.getCurrentTextColor());
     }
 
     @Test

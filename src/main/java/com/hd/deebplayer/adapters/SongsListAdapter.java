@@ -334,6 +334,10 @@ public class SongsListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
     @Override
     public void removeSongAt(int pos) {
         arraylist.remove(pos);
+        // The playing row moves up with the rows below the removed one, and notifyMetaChanged
+        // must redraw it where it now is.
+        if (pos < DeebUtils.getSelectedItemIndex())
+            DeebUtils.setSelectedItemIndex(DeebUtils.getSelectedItemIndex() - 1);
         updateDataSet(new ArrayList<>(arraylist));
     }
 

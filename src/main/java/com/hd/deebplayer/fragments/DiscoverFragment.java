@@ -41,6 +41,7 @@ import com.hd.deebplayer.widgets.BaseRecyclerView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows a two-column grid of genre tiles plus a trending tile whose image comes from the first
@@ -90,6 +91,8 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter.ItemLi
         mRegionCode = tm.getNetworkCountryIso();
         if (!TextUtils.isEmpty(mRegionCode))
             mRegionCode = mRegionCode.toUpperCase();
+        // The trending tile names the country of the chart it opens; an empty code names none.
+        mCountryName = new Locale("", mRegionCode).getDisplayCountry();
 
         mYoutubeDataApi = new YouTube.Builder(mTransport, mJsonFactory,
                 new HttpRequestInitializer() {

@@ -13,16 +13,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.hd.deebplayer.R;
 import com.hd.deebplayer.adapters.SongsListAdapter;
+import com.hd.deebplayer.bus.MetaChangedEvent;
 import com.hd.deebplayer.dataloaders.SongLoader;
 import com.hd.deebplayer.models.Song;
 import com.hd.deebplayer.widgets.BaseRecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
 /**
  * The Songs tab of MainActivity: every song of the device, through SongsListAdapter. The list is
  * read again each time the tab resumes, so songs added or deleted meanwhile show up and the row
- * of the song MusicPlayer is playing is redrawn.
+ * of the song MusicPlayer is playing is redrawn; while the list exists, a song that MusicService
+ * starts moves the playing mark at once.
  */
 public class SongsFragment extends Fragment {
 
@@ -40,7 +46,18 @@ public class SongsFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setEmptyView(getActivity(), rootView.findViewById(R.id.list_empty),
                 getString(R.string.songs_tab_empty));
+        EventBus.getDefault().register(this);
         return rootView;
+    }
+
+    /**
+     * Moves the playing mark to the song MusicService has started.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMetaChangedEvent(MetaChangedEvent event) {
+        if (mAdapter != null) {
+            mAdapter.notifyMetaChanged();
+        }
     }
 
     @Override
@@ -59,6 +76,7 @@ public class SongsFragment extends Fragment {
             mLoadTask.cancel(false);
             mLoadTask = null;
         }
+        EventBus.getDefault().unregister(this);
         recyclerView = null;
         mAdapter = null;
         super.onDestroyView();

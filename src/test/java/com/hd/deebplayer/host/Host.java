@@ -21,11 +21,13 @@ import android.widget.TextView;
 import com.hd.deebplayer.standin.MediaStoreStandIn;
 import com.hd.deebplayer.standin.YouTubeStandInServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,8 @@ public final class Host {
             leftOver.destroy();
         }
         SERVICES.clear();
+        // Screens that earlier tests left open would stay subscribed to the app's EventBus.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // A device signs every package; the YouTube requests send the signature's hash.
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .signatures = new Signature[]{new Signature(new byte[]{1})};
