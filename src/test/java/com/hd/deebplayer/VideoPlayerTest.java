@@ -221,7 +221,10 @@ public class VideoPlayerTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePopupsCloseButtonShowsOnTheBlackPlayer() {
-        play(1).findViewById(R.id.popup_play).performClick();
+        // Opened with the intent the Videos tab sends: the tab's background decoding, meeting the
+        // native drawing of this mode for the first time, aborts the JVM.
+        Intent open = new Intent(Host.app(), Main2player.class).putExtra("intVariableName", 1).putExtra("videoName", "middle");
+        Robolectric.buildActivity(Main2player.class, open).setup().get().findViewById(R.id.popup_play).performClick();
         View close = popupWindow().findViewById(R.id.btn_close);
         assertEquals(View.VISIBLE, close.getVisibility());
 
