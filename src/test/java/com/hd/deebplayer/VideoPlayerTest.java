@@ -295,6 +295,40 @@ public class VideoPlayerTest {
         assertEquals(2, popupPlayer.getCurrentWindowIndex());
     }
 
+    @Test
+    public void fullScreenAfterSkippingInThePopupOpensThatVideo() {
+        play(0).findViewById(R.id.popup_play).performClick();
+        popupWindow().findViewById(R.id.exo_next).performClick();
+        popupWindow().findViewById(R.id.btn_full_screen).performClick();
+        Host.followNextActivity();
+
+        assertEquals(1, Main2player.player.getCurrentWindowIndex());
+    }
+
+    @Test
+    public void thePopupHoldsNoVideoFileOpenOnceItHasRead() {
+        Main2player player = play(0);
+        long before = openVideoFiles();
+        player.findViewById(R.id.popup_play).performClick();
+        popupWindow();
+
+        Host.waitUntil("the popup's files closed", () -> openVideoFiles() <= before);
+    }
+
+    /** How many descriptors of this process are open on files in the test's folder. */
+    private long openVideoFiles() {
+        File[] fds = new File("/proc/self/fd").listFiles();
+        long open = 0;
+        for (File fd : fds) {
+            try {
+                open += fd.getCanonicalPath().startsWith(folder.getRoot().getCanonicalPath()) ? 1 : 0;
+            } catch (IOException closed) {
+                // closed while listed
+            }
+        }
+        return open;
+    }
+
     private static Player popupPlayer(View popup) {
         return ((PlayerView) popup.findViewById(R.id.video_view)).getPlayer();
     }

@@ -34,7 +34,6 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.hd.deebplayer.R;
 import com.hd.deebplayer.activities.Main2player;
@@ -170,6 +169,7 @@ public class PopupVideoPlayerService extends Service {
           public void onClick(View v) {
             Intent fullScreen = new Intent(PopupVideoPlayerService.this, Main2player.class);
             fullScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            position = player.getCurrentWindowIndex();
             fullScreen.putExtra("intVariableName", position);
             fullScreen.putExtra("videoName", fileName);
             fullScreen.putExtra("fromPopService", true);
@@ -345,7 +345,7 @@ public class PopupVideoPlayerService extends Service {
       String absolutePathOfImage = cursor.getString(column_index_data);
 
       Log.e("Column", absolutePathOfImage);
-      Log.e("Folder", cursor.getString(column_index_folder_name));
+      Log.e("Folder", String.valueOf(cursor.getString(column_index_folder_name)));
       Log.e("column_id", cursor.getString(column_index_id));
       Log.e("thum", cursor.getString(column_index_folder_path));
 
@@ -356,15 +356,10 @@ public class PopupVideoPlayerService extends Service {
 
   private MediaSource buildMediaSource(String path) {
     Uri videoURI = Uri.fromFile(new File(path));
-    DataSpec dataSpec = new DataSpec(videoURI);
     final FileDataSource fileDataSource = new FileDataSource();
-    try {
-      fileDataSource.open(dataSpec);
-    } catch (FileDataSource.FileDataSourceException e) {
-      e.printStackTrace();
-    }
 
-    // Every call returns this one FileDataSource, which was already opened above.
+    // Every call returns this one FileDataSource, which the player opens when it loads the video
+    // and closes after.
     DataSource.Factory factory = new DataSource.Factory() {
       @Override
       public DataSource createDataSource() {
@@ -372,7 +367,7 @@ public class PopupVideoPlayerService extends Service {
       }
     };
     return new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
-        .createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+        .createMediaSource(MediaItem.fromUri(videoURI));
   }
 
   private void releasePlayer() {
