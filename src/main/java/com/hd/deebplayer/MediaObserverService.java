@@ -51,9 +51,12 @@ public class MediaObserverService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every startService call runs this again and registers a fresh observer pair. The
+        // Every startService call runs this again; the observer pair is registered only once. The
         // no-argument Handler binds to the calling thread's looper, so onChange, including the
         // query and bitmap decoding, runs on the main thread.
+        if (audioContentObserver != null) {
+            return START_STICKY;
+        }
         audioContentObserver = new ContentObserver(new Handler()) {
 
             @Override
@@ -139,8 +142,13 @@ public class MediaObserverService extends Service {
                 // Same 3000 ms window and "WhatsApp" exclusion as the audio observer.
                 if ((System.currentTimeMillis() - lastModifiedDate.getTime() <= 3000) && !changedItemMediaStoreMap.getFile().getPath().contains("WhatsApp")) {
                     Bitmap artBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_empty_music2);
+                    // A thumbnail path that does not decode, such as the video file itself, keeps
+                    // the placeholder.
                     if (!TextUtils.isEmpty(changedItemMediaStoreMap.getThumbnailPath())) {
-                        artBitmap = BitmapFactory.decodeFile(changedItemMediaStoreMap.getThumbnailPath());
+                        Bitmap thumbnail = BitmapFactory.decodeFile(changedItemMediaStoreMap.getThumbnailPath());
+                        if (thumbnail != null) {
+                            artBitmap = thumbnail;
+                        }
                     }
 
                     String notificationBodyMessage = changedItemMediaStoreMap.getName();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,6 +125,17 @@ public class MainScreenTest {
         add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "WhatsApp/Media/WhatsApp Video/VID-1.mp4", null);
 
         assertTrue(posted().isEmpty());
+    }
+
+    @Test
+    public void aSecondStartOfTheObserverHandlesEachNewVideoOnce() throws IOException {
+        boot();
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.runServices();
+        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/fresh clip.mp4", null);
+
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
