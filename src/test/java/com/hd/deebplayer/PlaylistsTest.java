@@ -3,6 +3,7 @@ package com.hd.deebplayer;
 import static com.hd.deebplayer.DatabaseTest.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import com.hd.deebplayer.activities.MyAudioPlaylistActivity;
 import com.hd.deebplayer.activities.MyYoutubeVideoPlaylistActivity;
 import com.hd.deebplayer.activities.PlaylistDetailActivity;
 import com.hd.deebplayer.bus.FavoriteVideoUpdateEvent;
+import com.hd.deebplayer.dialogs.CreatePlaylistDialog;
 import com.hd.deebplayer.entities.FavoriteVideo;
 import com.hd.deebplayer.entities.PlaylistVideo;
 import com.hd.deebplayer.entities.VideoPlaylist;
@@ -51,16 +54,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -235,8 +241,8 @@ public class PlaylistsTest {
         return file;
     }
 
-    private static int thumbnailColour(View tab) {
-        RecyclerView.ViewHolder row = ((RecyclerView) tab.findViewById(R.id.video_recyclerview)).findViewHolderForAdapterPosition(0);
+    private static int thumbnailColour(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         Drawable art = row == null ? null : ((ImageView) row.itemView.findViewById(R.id.album_art)).getDrawable();
         return art instanceof BitmapDrawable ? ((BitmapDrawable) art).getBitmap().getPixel(1, 1) : 0;
     }
@@ -251,7 +257,7 @@ public class PlaylistsTest {
         Host.waitUntil("the three rows", () -> Host.texts(tab).equals(List.of("Video playlists", "See all",
                 "Road trip", " 2 Songs", "Empty", " 0 Songs", "Audio playlists", "See all",
                 "Last added", "1 song", "All songs", "1 song", "Favourites", "Fav & one")));
-        Host.waitUntil("the first video's thumbnail", () -> thumbnailColour(tab) == Color.RED);
+        Host.waitUntil("the first video's thumbnail", () -> thumbnailColour(tab.findViewById(R.id.video_recyclerview)) == Color.RED);
 
         storePlaylist("Later");
         mains.get(0).pause().resume();
@@ -309,5 +315,46 @@ public class PlaylistsTest {
 
         Host.waitUntil("the new playlist listed", () -> text(decor(all), "New one") != null);
         assertEquals(2, storedPlaylists().size());
+    }
+
+    @Test
+    public void aSeeAllRowPassesItsThumbnailIgnoresATapWhileReloadingAndDropsItWhenEmptied() throws Exception {
+        String red = "file://" + png("red.png", Color.RED);
+        long road = storePlaylist("Road trip", "red", red);
+        ActivityController<MyYoutubeVideoPlaylistActivity> all = Robolectric.buildActivity(MyYoutubeVideoPlaylistActivity.class).setup();
+        RecyclerView list = all.get().findViewById(R.id.recyclerview);
+        Host.waitUntil("the thumbnail", () -> thumbnailColour(list) == Color.RED);
+        list.getChildAt(0).performClick();
+        assertEquals(red, shadowOf(Host.app()).getNextStartedActivity().getStringExtra(PlaylistDetailActivity.EXTRA_IMAGE_URL));
+
+        off(() -> {
+            DeebApp.getInstance().getDB().playlistVideoDao().deleteByPlaylistId(road);
+            return null;
+        });
+        // The tap comes after the reload reaches the adapter and before the next frame lays it out.
+        ShadowChoreographer.setPaused(true);
+        all.pause().resume();
+        Host.waitUntil("the list reloading", list::hasPendingAdapterUpdates);
+        list.getChildAt(0).performClick();
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("a tap while the list reloads", null, shadowOf(Host.app()).getNextStartedActivity());
+        Host.waitUntil("the emptied playlist", () -> Host.texts(list).contains(" 0 Songs"));
+        assertNotEquals(Color.RED, thumbnailColour(list));
+    }
+
+    @Test
+    public void theCreateDialogRestoredInANewProcessStillCreates() throws Exception {
+        ActivityController<MyYoutubeVideoPlaylistActivity> all = Robolectric.buildActivity(MyYoutubeVideoPlaylistActivity.class).setup();
+        all.get().findViewById(R.id.btn_create_playlist).performClick();
+        latestDialog();
+        Bundle state = new Bundle();
+        all.pause().stop().saveInstanceState(state).destroy();
+        // A new process has no static field set by the dialog's factory.
+        ReflectionHelpers.setStaticField(CreatePlaylistDialog.class, "mDB", null);
+
+        Activity again = Robolectric.buildActivity(MyYoutubeVideoPlaylistActivity.class).setup(state).get();
+        nameAndCreate(latestDialog(), "New one");
+        Host.waitUntil("the new playlist listed", () -> text(decor(again), "New one") != null);
     }
 }

@@ -133,7 +133,10 @@ public class SearchAdapter extends BaseSongAdapter<SearchAdapter.ItemHolder> {
                     @Override
                     public void run() {
                         // The position is read when the runnable runs, not at the moment of the
-                        // tap.
+                        // tap. It is -1 if the results changed or the row went meanwhile; then
+                        // nothing plays.
+                        if (getAdapterPosition() < 0)
+                            return;
                         long[] id = {((Song) searchResults.get(getAdapterPosition())).id};
                         // The queue is replaced with the whole library, with the tapped song moved
                         // to the front.

@@ -82,10 +82,13 @@ public class SearchYoutubeAdaptor extends RecyclerView.Adapter<SearchYoutubeAdap
 
         viewHolder.tvVideoTitle.setText(videoTitle);
         viewHolder.tvChannelName.setText(channelName);
-        // The duration view is made visible only when a non-empty duration is present.
+        // The duration view is made visible only when a non-empty duration is present, and hidden
+        // again on a recycled row otherwise.
         if (!TextUtils.isEmpty(duration)) {
             viewHolder.tvDuration.setText(duration);
             viewHolder.tvDuration.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.tvDuration.setVisibility(View.GONE);
         }
 
         Glide.with(mContext)

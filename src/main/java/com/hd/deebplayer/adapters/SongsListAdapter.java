@@ -220,7 +220,10 @@ public class SongsListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
                                 AddPlaylistDialog.newInstance(((Song) arraylist.get(position))).show(mContext.getSupportFragmentManager(), "ADD_PLAYLIST");
                                 break;
                             case R.id.popup_song_play:
-                                MusicPlayer.playAll(mContext, songIDs, position, -1, DeebUtils.IdType.NA, false);
+                                // songIDs holds no ads, so the ads before this row are subtracted
+                                // from its position, as a tap on the row does.
+                                int offset = (mNativeAds != null && mNativeAds.size() > 0) ? Math.min(position / OFFSET + 1, mNativeAds.size()) : 0;
+                                MusicPlayer.playAll(mContext, songIDs, position - offset, -1, DeebUtils.IdType.NA, false);
                                 break;
                             case R.id.popup_song_play_next:
                                 long[] playnext = {((Song) arraylist.get(position)).id};

@@ -40,7 +40,6 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<VideoPlaylistAdap
 
     private List<VideoPlaylist> arraylist;
     private Activity mContext;
-    private String mImageUrl;
     private boolean isGrid, showAuto;
     private long totalRuntime;
     private int songCountInt;
@@ -81,7 +80,8 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<VideoPlaylistAdap
 
         getAlbumArtUri(pos, localItem.id, itemHolder);
 
-        itemHolder.albumArt.setTag(mImageUrl);
+        // The row's thumbnail URL is known once its own task has read the playlist.
+        itemHolder.albumArt.setTag(null);
 
         if (DeebUtils.isLollipop())
             itemHolder.albumArt.setTransitionName("transition_album_art" + pos);
@@ -117,6 +117,7 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<VideoPlaylistAdap
                     // A thumbnail is read only when the count is nonzero. With no videos, or an
                     // empty URL, no image load is started.
                     String vidUri = songCountInt != 0 ? playlistsongs.get(0).videoThumbnailUrl : null;
+                    itemHolder.albumArt.setTag(vidUri);
                     if (!TextUtils.isEmpty(vidUri)) {
                         ImageLoader.getInstance().displayImage(vidUri, itemHolder.albumArt, new DisplayImageOptions.Builder()
                                 .cacheInMemory(true)
@@ -173,17 +174,18 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<VideoPlaylistAdap
                                 }
                             }
                         });
+                    } else {
+                        // A recycled row may still show, or still be loading, another playlist's
+                        // thumbnail and colours, so it gets the layout's own again.
+                        ImageLoader.getInstance().cancelDisplayTask(itemHolder.albumArt);
+                        itemHolder.albumArt.setImageResource(R.drawable.ic_empty_music2);
+                        itemHolder.footer.setBackgroundColor(0);
+                        itemHolder.title.setTextColor(mContext.getResources().getColor(R.color.white));
+                        itemHolder.artist.setTextColor(mContext.getResources().getColor(R.color.Grey_600));
                     }
                 }
             }.execute();
 
-
-            if (songCountInt > 0) {
-                if (playlistsongs != null && playlistsongs.size() > 0) {
-                    mImageUrl = playlistsongs.get(0).videoThumbnailUrl;
-                    return playlistsongs.get(0).videoThumbnailUrl;
-                }
-            }
             return "nosongs";
         }
         return null;
@@ -229,8 +231,10 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<VideoPlaylistAdap
         @Override
         public void onClick(View view) {
             // Passes the adapter-wide foreground colour chosen at construction, together with this
-            // row's playlist id.
-            NavigationUtils.navigateToVideoPlaylistDetail(mContext, "navigate_playlist", mImageUrl, String.valueOf(title.getText()), foregroundColor, arraylist.get(getAdapterPosition()).id, null);
+            // row's thumbnail URL and playlist id. The position is -1 while the list is being
+            // reloaded or the row removed; such taps are ignored.
+            if (getAdapterPosition() >= 0)
+                NavigationUtils.navigateToVideoPlaylistDetail(mContext, "navigate_playlist", (String) albumArt.getTag(), String.valueOf(title.getText()), foregroundColor, arraylist.get(getAdapterPosition()).id, null);
         }
     }
 }

@@ -30,12 +30,12 @@ import com.hd.deebplayer.models.Song;
 public class CreatePlaylistDialog extends DialogFragment {
 
     /**
-     * Both fields are static, so every instance shares them and the last newInstance call sets
-     * them. mListener is assigned only by the Bundle factory and is never cleared by the others,
-     * so a listener set earlier still gets callbacks from later song-mode dialogs.
+     * mDB is static, so every instance shares it; the factories and onCreateDialog set it, the
+     * latter also for a dialog the framework restores. mListener belongs to the dialog built by
+     * the Bundle factory; the other factories and a restored dialog have none.
      */
     private static AppDatabase mDB;
-    private static OnCreatePlaylistListener mListener;
+    private OnCreatePlaylistListener mListener;
 
     public enum CreatePlaylistStatus {
         SUCCESS,
@@ -79,12 +79,13 @@ public class CreatePlaylistDialog extends DialogFragment {
         final CreatePlaylistDialog dialog = new CreatePlaylistDialog();
         dialog.setArguments(bundle);
         mDB = DeebApp.getInstance().getDB();
-        mListener = onCreatePlaylistListener;
+        dialog.mListener = onCreatePlaylistListener;
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mDB = DeebApp.getInstance().getDB();
         return new MaterialDialog.Builder(getActivity())
                 .positiveText(R.string.dialog_positive_text_create)
                 .negativeText(R.string.dialog_negative_text_cancel)
@@ -109,7 +110,7 @@ public class CreatePlaylistDialog extends DialogFragment {
                                     ((PlaylistFragment) getParentFragment()).updatePlaylists(id);
                                 }
                                 if (mListener != null) {
-                                    mListener.createdVideoPlaylist(CreatePlaylistStatus.SUCCESS);
+                                    mListener.createdAudioPlaylist(CreatePlaylistStatus.SUCCESS);
                                 }
                             } else {
                                 Toast.makeText(getActivity(), R.string.unable_to_create_playlist, Toast.LENGTH_SHORT).show();
@@ -167,7 +168,7 @@ public class CreatePlaylistDialog extends DialogFragment {
 
     /**
      * Builds one PlaylistVideo row from the bundle, like AddPlaylistDialog.addToPlaylist, but does
-     * nothing for a null or empty video id. It writes through the static mDB set by the factories.
+     * nothing for a null or empty video id. It writes through the static mDB.
      */
     private void addToPlaylist(Context c, final Bundle videoDetails,
                                final long playlistId) {
