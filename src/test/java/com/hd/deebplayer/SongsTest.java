@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,7 +53,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -409,6 +414,34 @@ public class SongsTest {
         assertEquals("the playing song is marked", View.VISIBLE, row(songs, 1).findViewById(R.id.visualizer).getVisibility());
         playToTheEnd();
         assertEquals("then the library in its order", id("Alpha"), MusicPlayer.getCurrentAudioId());
+    }
+
+    /** Log as on a device, where a null message throws. */
+    @Implements(Log.class)
+    public static class DeviceLog extends ShadowLog {
+        @Implementation
+        protected static int e(String tag, String msg) {
+            if (msg == null) {
+                throw new NullPointerException("println needs a message");
+            }
+            return ShadowLog.e(tag, msg);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceLog.class)
+    public void galleryTabFindsAVideoWithoutABucketAsAtTheStorageRoot() throws IOException {
+        file("clip.mp4", NOW);
+        Host.setUp(folder.getRoot());
+        ContentValues values = new ContentValues();
+        values.putNull("bucket_display_name");
+        Host.app().getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, null, null);
+        Host.youtube(null);
+        SearchTabActivity search = Robolectric.buildActivity(SearchTabActivity.class).setup().get();
+        ((TabLayout) search.findViewById(R.id.tabs)).getTabAt(1).select();
+        ((SearchView) find(search.getWindow().getDecorView(), v -> v instanceof SearchView)).setQuery("clip", true);
+        RecyclerView videos = fragment(search, SearchGalleryFragment.class).getView().findViewById(R.id.my_recycler_view_allvideos);
+        Host.waitUntil("the video", () -> rows(videos).size() == 1 && rows(videos).get(0).contains("clip.mp4"));
     }
 
     @Test

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -114,7 +115,9 @@ public class YouTubeTest {
     @After
     public void tearDown() {
         // Its Playlists tab would stay subscribed to the EventBus.
-        controller.pause().stop().destroy();
+        if (!main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         Glide.tearDown();
         Host.stopYoutube();
     }
@@ -330,6 +333,29 @@ public class YouTubeTest {
         assertTrue(titles(list).containsAll(Arrays.asList("Jazz night 1", "Rock anthem")));
         assertFalse(titles(list).contains("Top hit"));
         assertTapPlays(list, 13);
+    }
+
+    @Test
+    public void aTrendingThumbnailThatComesAfterTheScreenIsGoneIsNotLoaded() {
+        // The chart's answer is held until the screen is gone.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ImageView tile = discoverTab().findViewById(R.id.iv_trending);
+        controller.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        Host.waitUntil("the chart's answer", () -> true);
+        assertFalse(glideLoads.containsKey(tile));
+    }
+
+    @Test
+    public void aNewSearchDuringAPageLoadPagesOnWithItsOwnResults() {
+        SearchTabActivity search = search("piano");
+        RecyclerView list = youtubeList(search, 10);
+        list.scrollBy(0, 1_000_000); // the next piano page is loading
+        searchView(search).setQuery("jazz", true);
+        Host.waitUntil("the jazz page", () -> titles(list).contains("Jazz night 1"));
+        list.scrollBy(0, -1_000_000);
+        assertPagesTo(list, 12);
     }
 
     @Test

@@ -71,6 +71,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter.ItemLi
     private final HttpTransport mTransport = AndroidHttp.newCompatibleTransport();
     private final GsonFactory mJsonFactory = new GsonFactory();
     private YouTube mYoutubeDataApi;
+    private AsyncTask<Void, Void, Void> mTrendTask;
 
     @Override
     public void onAttach(Context context) {
@@ -141,6 +142,15 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter.ItemLi
         update();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The thumbnail must not be loaded into a screen that is left or destroyed; the next
+        // resume starts a new request.
+        if (mTrendTask != null)
+            mTrendTask.cancel(true);
+    }
+
     public void update() {
 
         mTvCountry.setText(mCountryName);
@@ -180,7 +190,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter.ItemLi
 
         // Uses the thread pool rather than the default serial executor, so this request does not
         // wait behind other AsyncTasks.
-        new GetTrendThumbnailAsyncTask(mYoutubeDataApi).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mTrendTask = new GetTrendThumbnailAsyncTask(mYoutubeDataApi).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         final DiscoverAdapter adapter = new DiscoverAdapter(mActivity, arrayList, this);
         recyclerView.setAdapter(adapter);

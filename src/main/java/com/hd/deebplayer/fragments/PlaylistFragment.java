@@ -276,11 +276,13 @@ public class PlaylistFragment extends Fragment {
     private void updateLayoutManager(int count) {
 
         videoRecyclerView.removeItemDecoration(itemDecoration);
-        videoRecyclerView.setAdapter(new VideoPlaylistAdapter(mActivity, PlaylistLoader.getYoutubePlayLists(mActivity, showAuto)));
+        mVideoAdapter = new VideoPlaylistAdapter(mActivity, PlaylistLoader.getYoutubePlayLists(mActivity, showAuto));
+        videoRecyclerView.setAdapter(mVideoAdapter);
 
         horizontalRecyclerview.removeItemDecoration(itemDecoration);
         List<Playlist> p = PlaylistLoader.getDefaultPlaylist(mActivity);
-        horizontalRecyclerview.setAdapter(new PlaylistShowAutoAdapter(mActivity, p));
+        mPlaylistShowAutoAdapter = new PlaylistShowAutoAdapter(mActivity, p);
+        horizontalRecyclerview.setAdapter(mPlaylistShowAutoAdapter);
 
         favRecyclerview.removeItemDecoration(itemDecorationFav);
         new AsyncTask<Void, Void, List<FavoriteVideo>>() {
@@ -304,7 +306,8 @@ public class PlaylistFragment extends Fragment {
             protected void onPostExecute(List<FavoriteVideo> favoriteVideos) {
                 super.onPostExecute(favoriteVideos);
 
-                favRecyclerview.setAdapter(new FavoritePlaylistAdapter(mActivity, favoriteVideos));
+                mFavoritePlaylistAdapter = new FavoritePlaylistAdapter(mActivity, favoriteVideos);
+                favRecyclerview.setAdapter(mFavoritePlaylistAdapter);
 
                 layoutManager.setSpanCount(count);
                 layoutManager.requestLayout();

@@ -171,22 +171,26 @@ public class SearchGalleryFragment extends Fragment implements
 		String[] projection = {MediaStore.Video.VideoColumns.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media._ID, MediaStore.Video.Thumbnails.DATA};
 		@SuppressWarnings("deprecation")
 		Cursor cursor = mActivity.getContentResolver().query(uri, projection, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-		int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-		int column_index_folder_name = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-		int column_id = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-		int thum = cursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA);
-		while (cursor.moveToNext()) {
-			String absolutePathOfImage = cursor.getString(column_index_data);
-			Log.e("Column", absolutePathOfImage);
-			Log.e("Folder", cursor.getString(column_index_folder_name));
-			Log.e("column_id", cursor.getString(column_id));
-			Log.e("thum", cursor.getString(thum));
-			FilePathStrings.add(absolutePathOfImage);
-			// The name list is filled from the Thumbnails.DATA column, and the video filter
-			// matches against this value's file name.
-			FileNameStrings.add(cursor.getString(thum));
+		try {
+			int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+			int column_index_folder_name = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+			int column_id = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
+			int thum = cursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA);
+			while (cursor.moveToNext()) {
+				String absolutePathOfImage = cursor.getString(column_index_data);
+				Log.e("Column", absolutePathOfImage);
+				// A video at the storage root has no bucket name; Log throws on a null message.
+				Log.e("Folder", String.valueOf(cursor.getString(column_index_folder_name)));
+				Log.e("column_id", cursor.getString(column_id));
+				Log.e("thum", cursor.getString(thum));
+				FilePathStrings.add(absolutePathOfImage);
+				// The name list is filled from the Thumbnails.DATA column, and the video filter
+				// matches against this value's file name.
+				FileNameStrings.add(cursor.getString(thum));
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 	}
 
 

@@ -384,9 +384,10 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
                         // The list is reshuffled after every add, so the final order is random
                         // rather than the order the search returned.
                         Collections.shuffle(mSearchVideos);
-                    }catch (IOException e){
-                        // A failed duration lookup only drops that one result; the rest of the
-                        // page still loads.
+                    }catch (IOException | IndexOutOfBoundsException e){
+                        // A failed duration lookup, or a video that returns no details (removed
+                        // or restricted), only drops that one result; the rest of the page still
+                        // loads.
                         e.printStackTrace();
                     }
                 }
@@ -436,7 +437,7 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
                         searchVideoModel.setDuration(formatedDuration);
                         mSearchNextVideos.add(searchVideoModel);
                         Collections.shuffle(mSearchNextVideos);
-                    }catch (IOException e){
+                    }catch (IOException | IndexOutOfBoundsException e){
                         e.printStackTrace();
                     }
                 }
@@ -467,9 +468,11 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
         if(!TextUtils.isEmpty(query)){
             queryString = query;
             // With cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so a
-            // cancelled task never updates the adapter.
+            // cancelled task never updates the adapter, nor ends its page load: that is done here.
             if(mGetNextDataAsyncTask != null){
                 mGetNextDataAsyncTask.cancel(true);
+                isLoading = false;
+                mProgressBar.setVisibility(View.GONE);
             }
             if(mGetPlaylistDataAsyncTask != null){
                 mGetPlaylistDataAsyncTask.cancel(true);
