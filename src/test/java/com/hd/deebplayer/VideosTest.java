@@ -31,6 +31,7 @@ import com.hd.deebplayer.host.Host;
 import com.hd.deebplayer.standin.MediaStoreStandIn;
 import com.hd.deebplayer.utils.DeebUtils;
 import com.hd.deebplayer.whatsappvideo.VideosAdapter;
+import com.hd.deebplayer.whatsappvideo.VideosDownload;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +149,8 @@ public class VideosTest {
 
         assertTrue(adapter.isSelected(0));
         assertNull("no player opened while selecting", shadowOf(Host.app()).getNextStartedActivity());
+        VideosDownload tab = ReflectionHelpers.getField(adapter, "clickListener");
+        assertEquals(List.of(newer.getPath(), older.getPath()), tab.mShareVideos);
     }
 
     @Test
@@ -189,6 +192,32 @@ public class VideosTest {
         assertFalse(older.exists());
         assertEquals(List.of(), paths());
         assertTrue(Host.texts((View) list.getParent()).contains("No media found"));
+    }
+
+    @Test
+    public void deletingAVideoTheStoreNoLongerListsDeletesItsFileAndRow() throws IOException {
+        RecyclerView list = videosTab(2);
+        // The store lost the video's row, and the file was put back before the next scan.
+        Host.app().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.DATA + "=?", new String[]{newer.getPath()});
+        Files.write(newer.toPath(), new byte[]{1});
+
+        rowMenu(list, 0, "Delete");
+        Host.waitUntil("the row gone", () -> list.getAdapter().getItemCount() == 1);
+        assertFalse(newer.exists());
+    }
+
+    @Test
+    public void aSelectionStillTogglesAfterADeleteReadsTheListAgain() {
+        RecyclerView list = videosTab(2);
+        row(list, 1).performLongClick();
+        rowMenu(list, 0, "Delete");
+        Host.waitUntil("the lists read again", () -> UtilFunctions.getMediaItems().size() == 1
+                && list.findViewHolderForAdapterPosition(0) != null);
+
+        row(list, 0).performClick();
+        row(list, 0).performClick();
+        assertFalse(((VideosAdapter) list.getAdapter()).isSelected(0));
     }
 
     @Test

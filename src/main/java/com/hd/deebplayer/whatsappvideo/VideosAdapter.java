@@ -6,6 +6,8 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -65,7 +67,7 @@ public class VideosAdapter extends VideoMultiSelect<RecyclerView.ViewHolder> imp
 
     /**
      * Static, so the static ViewHolder can read it. Every adapter instance shares it, and every
-     * constructor resets it.
+     * constructor resets it, as it does mNativeAdsIndex.
      */
     private static List<UnifiedNativeAd> mNativeAds;
 
@@ -84,6 +86,7 @@ public class VideosAdapter extends VideoMultiSelect<RecyclerView.ViewHolder> imp
         this.mContext = context;
         this.clickListener = clickListener;
         mNativeAds = new ArrayList<>();
+        mNativeAdsIndex.clear();
     }
 
     @Override
@@ -234,10 +237,16 @@ public class VideosAdapter extends VideoMultiSelect<RecyclerView.ViewHolder> imp
                                     // removes the media store entry
                                     context.getContentResolver().delete(uri, null, null);
 
-                                if (!file.delete()) {
-                                    filteredData.remove(position);
-                                    notifyItemRemoved(position);
-
+                                // The row goes once the file is gone. The scanner calls back on a
+                                // background thread, so the list changes on the main thread.
+                                if (file.delete() || !file.exists()) {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            filteredData.remove(position);
+                                            notifyItemRemoved(position);
+                                        }
+                                    });
                                 }
                                 System.out.println("file Deleted :" + file.getPath());
 
@@ -271,7 +280,8 @@ public class VideosAdapter extends VideoMultiSelect<RecyclerView.ViewHolder> imp
         if (filteredData.get(pos) instanceof zzaeh)
             return "";
 
-        Character ch = ((ImagesAlbum) filteredData.get(pos)).getImagename().charAt(0);
+        // The image name is a path: the bubble shows the file name's first character.
+        Character ch = new File(((ImagesAlbum) filteredData.get(pos)).getImagename()).getName().charAt(0);
 
         // All names starting with a digit share one "#" bucket.
         if (Character.isDigit(ch))
@@ -304,11 +314,13 @@ public class VideosAdapter extends VideoMultiSelect<RecyclerView.ViewHolder> imp
         public void onClick(View v) {
             // Turns the adapter position into a count of video rows only. With ads at 4 and 17, a
             // click at 10 stops at 17 (i = 1), subtracts 1 and reports 9. A click at 2 stops at 4
-            // (i = 0) and reports 2.
+            // (i = 0) and reports 2. A click at 20 passes both and reports 18.
             if (listener != null) {
                 // subtract the ads placed before this item
                 int rindex = 0;
                 if (mNativeAds != null && mNativeAds.size() > 0) {
+                    // A row after the last ad has every ad before it.
+                    rindex = mNativeAdsIndex.size();
                     for (int i = 0; i < mNativeAdsIndex.size(); i++) {
                         int cindex = mNativeAdsIndex.get(i);
                         if (getAdapterPosition() < cindex) {
@@ -329,6 +341,8 @@ public class VideosAdapter extends VideoMultiSelect<RecyclerView.ViewHolder> imp
             if (listener != null) {
                 int rindex = 0;
                 if (mNativeAds != null && mNativeAds.size() > 0) {
+                    // A row after the last ad has every ad before it.
+                    rindex = mNativeAdsIndex.size();
                     for (int i = 0; i < mNativeAdsIndex.size(); i++) {
                         int cindex = mNativeAdsIndex.get(i);
                         if (getAdapterPosition() < cindex) {

@@ -188,9 +188,12 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null)
+                cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -227,7 +230,7 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
                 mShareVideos.remove("null");
                 pos = pos + 1;
                 video_count++;
-                mShareVideos.add(pos - 1, path);
+                mShareVideos.add(pos - 1, sendimage);
             } else {
                 mShareVideos.add(sendimage);
                 video_count++;
@@ -262,6 +265,9 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
     public void fn_video() {
 
         mShareVideos.clear();
+        // The new adapter starts with nothing selected, so the slot bookkeeping starts again too.
+        video_count = 0;
+        datalist.clear();
         FileNameStrings.clear();
         FilePathStrings.clear();
         mVideoList.clear();
@@ -283,7 +289,8 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
         while (cursor.moveToNext()) {
             PathOfImage = cursor.getString(column_index_data);
             Log.e("Column", PathOfImage);
-            Log.e("Folder", cursor.getString(column_index_folder_name));
+            // A file at the storage root has no bucket name, and Log takes no null message.
+            Log.e("Folder", String.valueOf(cursor.getString(column_index_folder_name)));
             Log.e("column_id", cursor.getString(column_id));
             Log.e("thum", cursor.getString(thumb));
             // FilePathStrings and FileNameStrings are filled in step, one entry per row, so
@@ -299,6 +306,7 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
             mediaItem.setPath(PathOfImage);
             mVideoList.add(mediaItem);
         }
+        cursor.close();
     }
 
 

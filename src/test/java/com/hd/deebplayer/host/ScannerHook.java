@@ -13,7 +13,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * The host's media scanner: answers each scanned path with the URI of its row in the media store
- * stand-in (null when the store has none), on the main looper, as a device's scanner would.
+ * stand-in (null when the store has none), on a background thread, as a device's scanner does.
  */
 @Implements(MediaScannerConnection.class)
 public class ScannerHook {
@@ -24,11 +24,18 @@ public class ScannerHook {
         if (callback == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            for (String path : paths) {
-                Uri uri = MediaStoreStandIn.uriForPath(context.getContentResolver(), path);
-                callback.onScanCompleted(path, uri);
+        new Thread(() -> {
+            try {
+                for (String path : paths) {
+                    Uri uri = MediaStoreStandIn.uriForPath(context.getContentResolver(), path);
+                    callback.onScanCompleted(path, uri);
+                }
+            } catch (RuntimeException e) {
+                // A device ends the app on it (target SDK 30 on); here the main looper throws it.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    throw e;
+                });
             }
-        });
+        }).start();
     }
 }
