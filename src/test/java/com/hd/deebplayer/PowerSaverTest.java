@@ -168,4 +168,22 @@ public class PowerSaverTest {
         assertEquals(180, setting(Settings.System.SCREEN_BRIGHTNESS));
         assertNull(shadowOf(saver).getNextStartedActivity());
     }
+
+    @Test
+    public void afterGrantingThePermissionTheScreenDimsAndTheSliderRestoresAutomaticBrightness() {
+        allowWriteSettings(false);
+        ActivityController<PowerSaverActivity> controller = open();
+        controller.pause().stop();
+        assertFalse(controller.get().isFinishing());
+        assertEquals(0, released);
+
+        allowWriteSettings(true);
+        controller.restart().resume();
+        assertEquals(5, setting(Settings.System.SCREEN_BRIGHTNESS));
+        slide(controller.get().findViewById(R.id.turn_off_battery_saver), 1f);
+
+        assertEquals(180, setting(Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(1, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(1, released);
+    }
 }

@@ -42,6 +42,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,9 +164,17 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void withoutOverlayPermissionTheDialogAsksForItAndThePopupOpensWhenGranted() {
+    public void withoutOverlayPermissionTheDialogAsksForItADeclineStaysAndAGrantOpensThePopup() {
         ShadowSettings.setCanDrawOverlays(false);
         Main2player player = play(1);
+        player.findViewById(R.id.popup_play).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent declined = shadowOf(player).getNextStartedActivityForResult().intent;
+        shadowOf(player).clearNextStartedActivities();
+        shadowOf(player).receiveResult(declined, Activity.RESULT_CANCELED, null);
+        assertNull("not sent to the settings again", shadowOf(player).getNextStartedActivityForResult());
+        assertFalse(player.isFinishing());
 
         player.findViewById(R.id.popup_play).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -178,6 +188,38 @@ public class VideoPlayerTest {
         Intent popup = shadowOf(Host.app()).getNextStartedService();
         assertEquals(PopupVideoPlayerService.class.getName(), popup.getComponent().getClassName());
         assertEquals(1, popup.getIntExtra("intVariableName", -1));
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheForwardTapAreaOnTheRightHalf() {
+        // The intent the Videos tab sends; its controller turns the screen as the system does.
+        Intent open = new Intent(Host.app(), Main2player.class).putExtra("intVariableName", 0).putExtra("videoName", "newest");
+        ActivityController<Main2player> controller = Robolectric.buildActivity(Main2player.class, open).setup();
+        for (String turn : new String[]{"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            controller.configurationChange();
+            doubleTap(controller.get(), 0.75f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View rewind = controller.get().findViewById(R.id.rewind_container);
+            View forward = controller.get().findViewById(R.id.forward_container);
+            assertTrue(forward.isShown());
+            assertEquals(rewind.getRight(), forward.getLeft());
+            assertEquals(((View) forward.getParent()).getWidth(), forward.getRight());
+        }
+    }
+
+    @Test
+    public void thePlayerHoldsNoVideoFileOpenOnceItStopsLoading() {
+        play(1);
+        Host.waitUntil("no video file open", () -> {
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                try {
+                    if (fd.getCanonicalPath().startsWith(folder.getRoot().getCanonicalPath())) return false;
+                } catch (IOException gone) {
+                }
+            }
+            return true;
+        });
     }
 
     @Test

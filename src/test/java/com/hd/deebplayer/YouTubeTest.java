@@ -39,7 +39,9 @@ import com.hd.deebplayer.fragments.SearchYoutubeFragment;
 import com.hd.deebplayer.host.Host;
 import com.hd.deebplayer.utils.DeebUtils;
 import com.hd.deebplayer.utils.PreferencesUtility;
+import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,6 +56,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -314,6 +318,34 @@ public class YouTubeTest {
         assertPagesTo(list, 12);
         assertEquals(Arrays.asList("Jazz night 2", "Jazz night 1"), titles(list).subList(10, 12));
         assertTapPlays(list, 11);
+    }
+
+    @Test
+    public void aGenresVideoRemovedSinceTheSearchIsLeftOutOfEachPage() throws Exception {
+        // The stand-in, save that videos.list no longer finds jazz12 (first page) and jazz1 (second).
+        String root = System.getProperty("deeb.youtube.root");
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().toString();
+            byte[] body = path.matches(".*/videos\\?(.*&)?id=jazz(12|1)(&.*)?") ? "{\"items\":[]}".getBytes()
+                    : IOUtils.toByteArray(new URL(root + path.substring(1)));
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("deeb.youtube.root", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+        try {
+            RecyclerView tiles = loaded(discoverTab().findViewById(R.id.recyclerview), 10);
+            tapRow(tiles, rows(tiles).indexOf("Jazz"));
+            RecyclerView list = loaded(Host.followNextActivity().findViewById(R.id.recyclerview), 9);
+            assertEquals("Jazz night 11", titles(list).get(0));
+            assertPagesTo(list, 10);
+            assertEquals("Jazz night 2", titles(list).get(9));
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     @Test

@@ -378,6 +378,9 @@ public class DiscoverDetailActivity extends AppCompatActivity implements SearchY
                     try {
                         VideoListResponse videoListResponse = mYoutubeDataApi.videos().
                                 list("contentDetails").setId(searchResult.getId().getVideoId()).setKey("YOUR_YOUTUBE_API_KEY").execute();
+                        // A video removed or made private since the search has no details.
+                        if (videoListResponse.getItems().isEmpty())
+                            continue;
                         Video video = videoListResponse.getItems().get(0);
                         // The API gives contentDetails.duration as an ISO 8601 duration such as
                         // PT4M13S.
@@ -436,6 +439,9 @@ public class DiscoverDetailActivity extends AppCompatActivity implements SearchY
                     try {
                         VideoListResponse videoListResponse = mYoutubeDataApi.videos().
                                 list("contentDetails").setId(searchResult.getId().getVideoId()).setKey("YOUR_YOUTUBE_API_KEY").execute();
+                        // A video removed or made private since the search has no details.
+                        if (videoListResponse.getItems().isEmpty())
+                            continue;
                         Video video = videoListResponse.getItems().get(0);
                         String duration = DeebUtils.getFormatedDuration(video.getContentDetails().getDuration());
                         SearchVideoModel searchVideoModel = new SearchVideoModel();

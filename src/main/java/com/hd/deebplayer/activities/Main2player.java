@@ -239,7 +239,7 @@ public class Main2player extends AppCompatActivity {
                     playSong.putExtra("position", position);
                     playSong.putExtra("duration", currentDuration);
                     startService(playSong);
-                    bindService(playSong, serviceConnection, Context.BIND_AUTO_CREATE);
+                    serviceBound = bindService(playSong, serviceConnection, Context.BIND_AUTO_CREATE);
                 }
 
                 finish();
@@ -438,8 +438,9 @@ private void openPopupPlayer(){
         {
             if (!Settings.canDrawOverlays(this))
             {
-                // Overlay permission still not granted, ask again
-                checkPermission();
+                // Overlay permission declined: the player stays, and the user is told why no popup
+                // opens.
+                showToast(getString(R.string.permission_msg));
             }
             else
             {
@@ -475,7 +476,7 @@ private void openPopupPlayer(){
         while (cursor.moveToNext()){
             String path= cursor.getString(column_data);
             Log.e("Column",path);
-            Log.e("Folder",cursor.getString(column_folder));
+            Log.e("Folder",String.valueOf(cursor.getString(column_folder)));
             Log.e("column_id",cursor.getString(column_id));
             Log.e("thum",cursor.getString(column_thum));
 
@@ -487,26 +488,16 @@ private void openPopupPlayer(){
     }
     private MediaSource buildMediaSource(String fileUri) {
         DataSpec dataSpec = new DataSpec(Uri.fromFile(new File(fileUri)));
-        final FileDataSource fileDataSource = new FileDataSource();
-        try {
-            // The source is opened here because FileDataSource.getUri() returns the URI of an
-            // opened source, and that URI is passed to ExtractorMediaSource below. If opening
-            // fails, the exception is only printed.
-            fileDataSource.open(dataSpec);
-        } catch (FileDataSource.FileDataSourceException e) {
-            e.printStackTrace();
-        }
-
-        // The factory always hands back this one opened instance instead of a new source on each
-        // call.
+        // Each load gets a new source, which the player opens when it plays the file and closes
+        // after; a file that cannot be opened then shows as a player error.
         DataSource.Factory factory = new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return fileDataSource;
+                return new FileDataSource();
             }
         };
         MediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
-                .createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+                .createMediaSource(MediaItem.fromUri(dataSpec.uri));
         return audioSource;
     }
     private void initializeDoubleTapPlayerView(ExoPlayer player, DoubleTapPlayerView playerView, YouTubeOverlay youtubeDoubleTap) {
@@ -630,7 +621,7 @@ private void openPopupPlayer(){
             set.connect(frameLayout1.getId(), ConstraintSet.RIGHT, frameLayout.getId(), ConstraintSet.LEFT, 0);
             set.connect(frameLayout1.getId(), ConstraintSet.LEFT, parentLayout.getId(), ConstraintSet.LEFT, 0);
 
-            set.connect(frameLayout.getId(), ConstraintSet.START, parentLayout.getId(), ConstraintSet.END, 0);
+            set.connect(frameLayout.getId(), ConstraintSet.START, frameLayout1.getId(), ConstraintSet.END, 0);
 
             set.connect(frameLayout.getId(), ConstraintSet.LEFT, frameLayout1.getId(), ConstraintSet.RIGHT, 0);
             set.connect(frameLayout.getId(), ConstraintSet.RIGHT, parentLayout.getId(), ConstraintSet.RIGHT, 0);
@@ -643,7 +634,7 @@ private void openPopupPlayer(){
             set.connect(frameLayout1.getId(), ConstraintSet.RIGHT, frameLayout.getId(), ConstraintSet.LEFT, 0);
             set.connect(frameLayout1.getId(), ConstraintSet.LEFT, parentLayout.getId(), ConstraintSet.LEFT, 0);
 
-            set.connect(frameLayout.getId(), ConstraintSet.START, parentLayout.getId(), ConstraintSet.END, 0);
+            set.connect(frameLayout.getId(), ConstraintSet.START, frameLayout1.getId(), ConstraintSet.END, 0);
 
             set.connect(frameLayout.getId(), ConstraintSet.LEFT, frameLayout1.getId(), ConstraintSet.RIGHT, 0);
             set.connect(frameLayout.getId(), ConstraintSet.RIGHT, parentLayout.getId(), ConstraintSet.RIGHT, 0);
@@ -747,6 +738,8 @@ private void openPopupPlayer(){
         // The player is released before super so its listener and decoders are freed while the
         // activity still exists.
         releasePlayer();
+        if (serviceBound)
+            unbindService(serviceConnection);
         super.onDestroy();
     }
 

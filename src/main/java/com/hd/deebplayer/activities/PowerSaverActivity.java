@@ -22,7 +22,9 @@ import org.greenrobot.eventbus.EventBus;
 public class PowerSaverActivity extends AppCompatActivity {
 
     @BindView(R.id.turn_off_battery_saver) SlideToUnlockView mTurnOffScreenButton;
-    private int mOriginalBrightness;
+    // -1 until read; the level and the mode (0 manual, 1 automatic) to restore on leaving.
+    private int mOriginalBrightness = -1;
+    private int mOriginalBrightnessMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,11 +39,12 @@ public class PowerSaverActivity extends AppCompatActivity {
                 changeWriteSettingsPermission(context);
             } else {
                 // Read only when the permission is already held. If it is granted later from the
-                // settings page, this stays 0 and the slider restores brightness 0.
+                // settings page, onResume reads it on the way back.
                 mOriginalBrightness = Settings.System.getInt(
                         getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS,
                         0);
+                mOriginalBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
                 // 5 on the system 0–255 brightness scale. The default 0 above applies only when
                 // the setting is absent.
                 changeScreenBrightness(context, 5);
@@ -51,6 +54,7 @@ public class PowerSaverActivity extends AppCompatActivity {
                     getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS,
                     0);
+            mOriginalBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
             changeScreenBrightness(context, 5);
         }
 
@@ -64,13 +68,15 @@ public class PowerSaverActivity extends AppCompatActivity {
                         changeWriteSettingsPermission(context);
                     } else {
                         changeScreenBrightness(context, mOriginalBrightness);
-                        // finish() leads to onStop, which posts the same event again, so
-                        // subscribers receive it twice.
+                        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mOriginalBrightnessMode);
+                        // finish() leads to onStop, which leaves the brightness and the event to
+                        // this branch.
                         EventBus.getDefault().post(new ReleasePoserSaverEvent());
                         PowerSaverActivity.this.finish();
                     }
                 } else {
                     changeScreenBrightness(context, mOriginalBrightness);
+                    Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mOriginalBrightnessMode);
                     EventBus.getDefault().post(new ReleasePoserSaverEvent());
                     PowerSaverActivity.this.finish();
                 }
@@ -112,18 +118,35 @@ public class PowerSaverActivity extends AppCompatActivity {
 
 
     /**
+     * Back from the settings page with the permission granted there, power saving starts as on
+     * opening.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if( mOriginalBrightness < 0 && hasWriteSettingsPermission(getApplicationContext()) ){
+            mOriginalBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
+            mOriginalBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            changeScreenBrightness(getApplicationContext(), 5);
+        }
+    }
+
+    /**
      * Any stop, such as leaving the app or the screen turning off, ends power saving: brightness
-     * is restored and the activity closes.
+     * is restored and the activity closes. Without the permission the stop comes from the
+     * settings page asking for it, and the activity stays for the answer.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        // Writing system settings without the permission throws on M and later
-        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasWriteSettingsPermission(getApplicationContext()) ){
+        // Writing system settings without the permission throws on M and later. After the
+        // slider, which has ended power saving itself, nothing is left to do.
+        if( !isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasWriteSettingsPermission(getApplicationContext())) ){
             changeScreenBrightness(getApplicationContext(), mOriginalBrightness);
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mOriginalBrightnessMode);
+            EventBus.getDefault().post(new ReleasePoserSaverEvent());
+            finish();
         }
-        EventBus.getDefault().post(new ReleasePoserSaverEvent());
-        finish();
     }
 
     /**

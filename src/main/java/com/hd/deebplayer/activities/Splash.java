@@ -27,6 +27,7 @@ public class Splash extends AppCompatActivity {
     String action;
     Intent intent;
     private SharedPreferences permissionStatus;
+    private final Handler handler = new Handler();
 
     private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
 
@@ -55,8 +56,8 @@ public class Splash extends AppCompatActivity {
                 Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!hasPermissions(this, PERMISSIONS)) {
-            // The answer arrives in onRequestPermissionsResult. If any permission is denied, the
-            // app never continues past this screen.
+            // The answer arrives in onRequestPermissionsResult. The app continues whatever the
+            // answer, as some platforms no longer grant these permissions.
             ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_REQUEST_CODE);
         } else {
             proceedAfterPermission();
@@ -67,7 +68,7 @@ public class Splash extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == PERMISSION_REQUEST_CODE && isAllPermissionGranted(grantResults)) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             proceedAfterPermission();
         }
     }
@@ -88,15 +89,21 @@ public class Splash extends AppCompatActivity {
     }
 
     private void proceedAfterPermission() {
-        // Posts to the current thread's looper after 3000 ms. Starting first and then finishing
-        // removes the splash from the back stack.
-        new Handler().postDelayed(new Runnable() {
+        // Posts to the current thread's looper after 3000 ms; onDestroy cancels it. Starting first
+        // and then finishing removes the splash from the back stack.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(intent);
                 finish();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
