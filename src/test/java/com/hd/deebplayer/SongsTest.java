@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +40,7 @@ import com.hd.deebplayer.floatingpopup.FloatingYTPlayer;
 import com.hd.deebplayer.fragments.PlaylistFragment;
 import com.hd.deebplayer.fragments.SearchGalleryFragment;
 import com.hd.deebplayer.fragments.SongsFragment;
+import com.hd.deebplayer.host.DeviceLog;
 import com.hd.deebplayer.host.Host;
 import com.hd.deebplayer.models.Playlist;
 import com.hd.deebplayer.whatsappvideo.VideosDownload;
@@ -54,10 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -414,18 +411,6 @@ public class SongsTest {
         assertEquals("the playing song is marked", View.VISIBLE, row(songs, 1).findViewById(R.id.visualizer).getVisibility());
         playToTheEnd();
         assertEquals("then the library in its order", id("Alpha"), MusicPlayer.getCurrentAudioId());
-    }
-
-    /** Log as on a device, where a null message throws. */
-    @Implements(Log.class)
-    public static class DeviceLog extends ShadowLog {
-        @Implementation
-        protected static int e(String tag, String msg) {
-            if (msg == null) {
-                throw new NullPointerException("println needs a message");
-            }
-            return ShadowLog.e(tag, msg);
-        }
     }
 
     @Test

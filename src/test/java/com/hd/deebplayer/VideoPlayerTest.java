@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import com.hd.deebplayer.activities.Main2player;
 import com.hd.deebplayer.activities.MainActivity;
 import com.hd.deebplayer.background.VideoPlayService;
 import com.hd.deebplayer.floatingpopup.PopupVideoPlayerService;
+import com.hd.deebplayer.host.DeviceLog;
 import com.hd.deebplayer.host.Host;
 
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -211,15 +215,18 @@ public class VideoPlayerTest {
     @Test
     public void thePlayerHoldsNoVideoFileOpenOnceItStopsLoading() {
         play(1);
-        Host.waitUntil("no video file open", () -> {
-            for (File fd : new File("/proc/self/fd").listFiles()) {
-                try {
-                    if (fd.getCanonicalPath().startsWith(folder.getRoot().getCanonicalPath())) return false;
-                } catch (IOException gone) {
-                }
-            }
-            return true;
-        });
+        Host.waitUntil("no video file open", () -> openVideoFiles() == 0);
+    }
+
+    @Test
+    @Config(shadows = DeviceLog.class)
+    public void videosWithoutAFolderNameAreListedPlayedAndPoppedUp() {
+        ContentValues values = new ContentValues();
+        values.putNull(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+        Host.app().getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, null, null);
+        play(2).findViewById(R.id.popup_play).performClick();
+
+        assertEquals(2, popupPlayer(popupWindow()).getCurrentWindowIndex());
     }
 
     @Test

@@ -324,8 +324,9 @@ public class YouTubeTest {
     }
 
     @Test
-    public void aGenresVideoRemovedSinceTheSearchIsLeftOutOfEachPage() throws Exception {
-        // The stand-in, save that videos.list no longer finds jazz12 (first page) and jazz1 (second).
+    public void aVideoRemovedSinceTheGenreSearchOrTheChartIsLeftOutOfEachPage() throws Exception {
+        // The stand-in, save that videos.list no longer finds jazz12 (first page) and jazz1 (second)
+        // by id.
         String root = System.getProperty("deeb.youtube.root");
         HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", exchange -> {
@@ -346,6 +347,11 @@ public class YouTubeTest {
             assertEquals("Jazz night 11", titles(list).get(0));
             assertPagesTo(list, 10);
             assertEquals("Jazz night 2", titles(list).get(9));
+
+            discoverTab().findViewById(R.id.relativeLayout).performClick();
+            RecyclerView chart = loaded(Host.followNextActivity().findViewById(R.id.recyclerview), 9);
+            assertPagesTo(chart, 12);
+            assertFalse(titles(chart).contains("Jazz night 1"));
         } finally {
             proxy.stop(0);
         }

@@ -378,9 +378,6 @@ public class DiscoverDetailActivity extends AppCompatActivity implements SearchY
                     try {
                         VideoListResponse videoListResponse = mYoutubeDataApi.videos().
                                 list("contentDetails").setId(searchResult.getId().getVideoId()).setKey("YOUR_YOUTUBE_API_KEY").execute();
-                        // A video removed or made private since the search has no details.
-                        if (videoListResponse.getItems().isEmpty())
-                            continue;
                         Video video = videoListResponse.getItems().get(0);
                         // The API gives contentDetails.duration as an ISO 8601 duration such as
                         // PT4M13S.
@@ -389,7 +386,9 @@ public class DiscoverDetailActivity extends AppCompatActivity implements SearchY
                         searchVideoModel.setSearchResult(searchResult);
                         searchVideoModel.setDuration(duration);
                         mSearchVideos.add(searchVideoModel);
-                    } catch (IOException e) {
+                    } catch (IOException | IndexOutOfBoundsException e) {
+                        // A video removed or made private since the search has no details and is
+                        // left out.
                         e.printStackTrace();
                     }
 
@@ -439,16 +438,13 @@ public class DiscoverDetailActivity extends AppCompatActivity implements SearchY
                     try {
                         VideoListResponse videoListResponse = mYoutubeDataApi.videos().
                                 list("contentDetails").setId(searchResult.getId().getVideoId()).setKey("YOUR_YOUTUBE_API_KEY").execute();
-                        // A video removed or made private since the search has no details.
-                        if (videoListResponse.getItems().isEmpty())
-                            continue;
                         Video video = videoListResponse.getItems().get(0);
                         String duration = DeebUtils.getFormatedDuration(video.getContentDetails().getDuration());
                         SearchVideoModel searchVideoModel = new SearchVideoModel();
                         searchVideoModel.setSearchResult(searchResult);
                         searchVideoModel.setDuration(duration);
                         mSearchNextVideos.add(searchVideoModel);
-                    } catch (IOException e) {
+                    } catch (IOException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
 

@@ -376,8 +376,9 @@ public class TrendingVideosActivity extends AppCompatActivity implements SearchY
                     searchResult.setSnippet(searchResultSnippet);
                     searchResults.add(searchResult);
 
-                    // If the duration request fails, the video is left out of mSearchVideos but
-                    // stays in searchResults, so the two lists can differ in length.
+                    // If the duration request fails, or the video has no details (removed or made
+                    // private since the chart), the video is left out of mSearchVideos but stays in
+                    // searchResults, so the two lists can differ in length.
                     try {
                         VideoListResponse mSingleResourceResponse = mYoutubeDataApi.videos()
                                 .list("contentDetails").setId(video.getId()).setKey(YOUTUBE_API_KEY).execute();
@@ -397,7 +398,7 @@ public class TrendingVideosActivity extends AppCompatActivity implements SearchY
                         // The list is shuffled after every add, so the videos show in random order
                         // rather than chart order.
                         Collections.shuffle(mSearchVideos);
-                    } catch (IOException e) {
+                    } catch (IOException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }
@@ -492,7 +493,7 @@ public class TrendingVideosActivity extends AppCompatActivity implements SearchY
                         mSearchNextVideos.add(searchVideoModel);
 
                         Collections.shuffle(mSearchNextVideos);
-                    } catch (IOException e) {
+                    } catch (IOException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }

@@ -356,14 +356,12 @@ public class PopupVideoPlayerService extends Service {
 
   private MediaSource buildMediaSource(String path) {
     Uri videoURI = Uri.fromFile(new File(path));
-    final FileDataSource fileDataSource = new FileDataSource();
-
-    // Every call returns this one FileDataSource, which the player opens when it loads the video
-    // and closes after.
+    // Each load gets a new FileDataSource, which the player opens when it loads the video and
+    // closes after.
     DataSource.Factory factory = new DataSource.Factory() {
       @Override
       public DataSource createDataSource() {
-        return fileDataSource;
+        return new FileDataSource();
       }
     };
     return new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
