@@ -28,7 +28,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.internal.ads.zzaeh;
 import com.hd.deebplayer.AdViewHolder;
 import com.hd.deebplayer.R;
 import com.hd.deebplayer.background.PlayerConstants;
@@ -277,7 +276,7 @@ public class VideosAdapter extends VideoMultiSelect<RecyclerView.ViewHolder> imp
         // Elements that are not ImagesAlbum must return here, before the cast below.
         if (filteredData.get(pos) instanceof AdViewHolder)
             return "";
-        if (filteredData.get(pos) instanceof zzaeh)
+        if (filteredData.get(pos) instanceof UnifiedNativeAd)
             return "";
 
         // The image name is a path: the bubble shows the file name's first character.
