@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -251,18 +252,17 @@ public class Main2player extends AppCompatActivity {
 
                 int currentOrientation=getRequestedOrientation();
                 boolean isLandscape=isLandscape();
-                // Requested orientation values: -1 is unspecified, 0 is landscape and 1 is
-                // portrait. From unspecified or portrait it switches to landscape; from landscape
-                // to portrait. Any other value leaves the orientation unchanged.
-                if (currentOrientation==-1){
-                    Main2player.this.setRequestedOrientation(0);
+                // From unspecified or portrait it switches to landscape; from landscape to
+                // portrait. Any other value leaves the orientation unchanged.
+                if (currentOrientation==ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED){
+                    Main2player.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
-                else if(currentOrientation==1){
-                    Main2player.this.setRequestedOrientation(0);
+                else if(currentOrientation==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+                    Main2player.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
 
-                else if (currentOrientation==0){
-                    Main2player.this.setRequestedOrientation(1);
+                else if (currentOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+                    Main2player.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
         });

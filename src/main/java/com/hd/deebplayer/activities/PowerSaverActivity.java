@@ -111,8 +111,8 @@ public class PowerSaverActivity extends AppCompatActivity {
     }
 
     private void changeScreenBrightness(Context context, int brightnessLevel){
-        // Mode 0 is manual; it is set first so the level written next takes effect.
-        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        // Manual mode is set first so the level written next takes effect.
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightnessLevel);
     }
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -215,14 +216,14 @@ public class TrendingVideosActivity extends AppCompatActivity implements SearchY
         String videoId = searchResult.getId().getVideoId();
         // From API 23, drawing over other apps needs a runtime grant. Without it the tap only
         // offers this package's overlay settings screen and does not open the player.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 new AlertDialog.Builder(this)
                         .setMessage(getString(R.string.permission_msg))
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                         Uri.parse("package:" + getPackageName()));
                                 startActivityForResult(intent, Main2player.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
                             }

@@ -136,7 +136,7 @@ public class FloatingYTPlayer extends Service {
 
         // TYPE_PHONE works below API 26. From 26 on, overlays must use TYPE_APPLICATION_OVERLAY.
         // FLAG_NOT_FOCUSABLE sends key input to the windows behind the player.
-        int type = Build.VERSION.SDK_INT < 26
+        int type = Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_PHONE
                 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         mParams = new WindowManager.LayoutParams(

@@ -120,7 +120,7 @@ public class PopupVideoPlayerService extends Service {
         final WindowManager.LayoutParams params;
         // TYPE_PHONE works below API 26. From 26 on, overlays must use TYPE_APPLICATION_OVERLAY.
         // FLAG_NOT_FOCUSABLE sends key input to the windows behind the popup.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
           params = new WindowManager.LayoutParams(
               getResources().getDimensionPixelSize(R.dimen.popup_window_width),
               getResources().getDimensionPixelSize(R.dimen.popup_window_height),

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -36,8 +38,8 @@ public class ShowVideo extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before setContentView, so this stays above it.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_view);
         this.mViewPager = findViewById(R.id.pager);
@@ -51,7 +53,7 @@ public class ShowVideo extends AppCompatActivity {
         rightplay = findViewById(R.id.rightplay);
 
         // The left arrow starts hidden. onPageScrolled shows it once the page index reaches 1.
-        leftplay.setVisibility(8);
+        leftplay.setVisibility(View.GONE);
         rightplay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -71,16 +73,16 @@ public class ShowVideo extends AppCompatActivity {
         mViewPager.setCurrentItem(mPosition, true);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
 
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                Log.d("positon", "/" + i);
-                int currentPagePlus1 = i+1;
+                Log.d("positon", "/" + position);
+                int currentPagePlus1 = position+1;
 
                 // Hides the right arrow on the last page. With 5 files, page index 4 gives 4 + 1
                 // == 5.
@@ -92,10 +94,10 @@ public class ShowVideo extends AppCompatActivity {
                 if (currentPagePlus1 == mCustomPagerAdapter.getCount()) {
                     rightplay.setVisibility(View.GONE);
                 }
-                if (i >= 2) {
+                if (position >= 2) {
                     leftplay.setVisibility(View.VISIBLE);
                 }
-                if (i >= 1) {
+                if (position >= 1) {
                     leftplay.setVisibility(View.VISIBLE);
                 } else {
                     leftplay.setVisibility(View.GONE);
@@ -104,10 +106,10 @@ public class ShowVideo extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps mPosition in step with swipes so that arrow clicks move relative to the
                 // current page.
-                mPosition = i;
+                mPosition = position;
                 path = videoFiles[mViewPager.getCurrentItem()].getAbsolutePath();
 
 
@@ -116,8 +118,8 @@ public class ShowVideo extends AppCompatActivity {
     }
 
         private void CreateFileArray() {
-        if (!Environment.getExternalStorageState().equals("mounted")) {
-            Toast.makeText(getApplicationContext(), "Error! No SDCARD Found!", 1).show();
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            Toast.makeText(getApplicationContext(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         } else {
             file = new File("/storage/emulated/0/Movies/NewPipe/");
             // Creating the folder lets a first run list an empty directory.
