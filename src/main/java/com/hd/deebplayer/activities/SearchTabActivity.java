@@ -286,7 +286,7 @@ public class SearchTabActivity extends BaseActivity implements
         MenuItem mSearchItem = menu.findItem(R.id.menu_search);
         mSearchView = (SearchView) MenuItemCompat.getActionView(mSearchItem);
         // Detaches the magnifier icon from its parent so only the text field remains.
-        ImageView magImage = (ImageView) mSearchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
+        ImageView magImage = mSearchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
         ((ViewGroup) magImage.getParent()).removeView(magImage);
 
         mSearchView.findViewById(androidx.appcompat.R.id.search_plate).setBackgroundColor(ContextCompat.getColor(this, R.color.window_background_black));

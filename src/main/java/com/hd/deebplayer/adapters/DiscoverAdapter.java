@@ -87,8 +87,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            mImage = (ImageView) view.findViewById(R.id.iv_discover);
-            mText = (TextView) view.findViewById(R.id.tv_discover);
+            mImage = view.findViewById(R.id.iv_discover);
+            mText = view.findViewById(R.id.tv_discover);
         }
     }
 

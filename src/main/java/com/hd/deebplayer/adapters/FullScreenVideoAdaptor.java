@@ -99,11 +99,11 @@ public class FullScreenVideoAdaptor extends RecyclerView.Adapter<FullScreenVideo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvVideoTitle  = (TextView) itemView.findViewById(R.id.tv_video_title);
-            tvChannelName   = (TextView) itemView.findViewById(R.id.tv_channel_name);
-            tvDuration   = (TextView) itemView.findViewById(R.id.tv_duration);
-            imgAlbum = (ImageView) itemView.findViewById(R.id.image);
-            imgPopupMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
+            tvVideoTitle  = itemView.findViewById(R.id.tv_video_title);
+            tvChannelName   = itemView.findViewById(R.id.tv_channel_name);
+            tvDuration   = itemView.findViewById(R.id.tv_duration);
+            imgAlbum = itemView.findViewById(R.id.image);
+            imgPopupMenu = itemView.findViewById(R.id.popup_menu);
 
             // This adapter never shows the popup menu from the item layout.
             imgPopupMenu.setVisibility(View.GONE);

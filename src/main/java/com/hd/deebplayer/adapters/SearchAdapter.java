@@ -110,16 +110,16 @@ public class SearchAdapter extends BaseSongAdapter<SearchAdapter.ItemHolder> {
 
         public ItemHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.song_title);
-            this.songartist = (TextView) view.findViewById(R.id.song_artist);
-            this.albumsongcount = (TextView) view.findViewById(R.id.album_song_count);
-            this.artisttitle = (TextView) view.findViewById(R.id.artist_name);
-            this.albumtitle = (TextView) view.findViewById(R.id.album_title);
-            this.albumartist = (TextView) view.findViewById(R.id.album_artist);
-            this.albumArt = (ImageView) view.findViewById(R.id.albumArt);
-            this.artistImage = (ImageView) view.findViewById(R.id.artistImage);
-            this.menu = (ImageView) view.findViewById(R.id.popup_menu);
-            this.sectionHeader = (TextView) view.findViewById(R.id.section_header);
+            this.title = view.findViewById(R.id.song_title);
+            this.songartist = view.findViewById(R.id.song_artist);
+            this.albumsongcount = view.findViewById(R.id.album_song_count);
+            this.artisttitle = view.findViewById(R.id.artist_name);
+            this.albumtitle = view.findViewById(R.id.album_title);
+            this.albumartist = view.findViewById(R.id.album_artist);
+            this.albumArt = view.findViewById(R.id.albumArt);
+            this.artistImage = view.findViewById(R.id.artistImage);
+            this.menu = view.findViewById(R.id.popup_menu);
+            this.sectionHeader = view.findViewById(R.id.section_header);
             view.setOnClickListener(this);
         }
 

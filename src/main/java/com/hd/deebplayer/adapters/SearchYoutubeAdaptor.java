@@ -174,11 +174,11 @@ public class SearchYoutubeAdaptor extends RecyclerView.Adapter<SearchYoutubeAdap
 
         public ViewHolder(View view) {
             super(view);
-            imgAlbum = (ImageView) view.findViewById(R.id.image);
-            imgPopupMenu = (ImageView) view.findViewById(R.id.popup_menu);
-            tvVideoTitle = (TextView) view.findViewById(R.id.tv_video_title);
-            tvChannelName = (TextView) view.findViewById(R.id.tv_channel_name);
-            tvDuration = (TextView) view.findViewById(R.id.tv_duration);
+            imgAlbum = view.findViewById(R.id.image);
+            imgPopupMenu = view.findViewById(R.id.popup_menu);
+            tvVideoTitle = view.findViewById(R.id.tv_video_title);
+            tvChannelName = view.findViewById(R.id.tv_channel_name);
+            tvDuration = view.findViewById(R.id.tv_duration);
         }
     }
 

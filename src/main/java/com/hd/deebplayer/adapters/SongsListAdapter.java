@@ -356,13 +356,13 @@ public class SongsListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
 
         public ItemHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.song_title);
-            artist = (TextView) itemView.findViewById(R.id.song_artist);
-            albumArt = (ImageView) itemView.findViewById(R.id.albumArt);
-            tvNumber = (TextView) itemView.findViewById(R.id.tv_number);
-            popupMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
-            rootItem = (RelativeLayout) itemView.findViewById(R.id.rootItem);
-            visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
+            title = itemView.findViewById(R.id.song_title);
+            artist = itemView.findViewById(R.id.song_artist);
+            albumArt = itemView.findViewById(R.id.albumArt);
+            tvNumber = itemView.findViewById(R.id.tv_number);
+            popupMenu = itemView.findViewById(R.id.popup_menu);
+            rootItem = itemView.findViewById(R.id.rootItem);
+            visualizer = itemView.findViewById(R.id.visualizer);
             itemView.setOnClickListener(this);
             if (tvNumber != null)
                 tvNumber.setVisibility(View.VISIBLE);

@@ -212,9 +212,9 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<VideoPlaylistAdap
 
         public ItemHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.album_title);
-            artist = (TextView) itemView.findViewById(R.id.album_artist);
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
+            title = itemView.findViewById(R.id.album_title);
+            artist = itemView.findViewById(R.id.album_artist);
+            albumArt = itemView.findViewById(R.id.album_art);
             footer = itemView.findViewById(R.id.footer);
             itemView.setOnClickListener(this);
 

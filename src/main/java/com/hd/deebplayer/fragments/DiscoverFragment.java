@@ -218,7 +218,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter.ItemLi
                 // for this region and category.
                 VideoListResponse video = mYouTubeDataApi
                         .videos().list("snippet").setChart("mostPopular")
-                        .setMaxResults((long) 1).setRegionCode(mRegionCode).setVideoCategoryId("10")
+                        .setMaxResults(1L).setRegionCode(mRegionCode).setVideoCategoryId("10")
                         .setKey("YOUR_API_KEY").execute();
 
                 // An empty or missing item list leaves thumbnailUrl null, so the current image is
@@ -244,7 +244,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter.ItemLi
             // Runs on the main thread. If loading the URL fails, Glide shows the fallback drawable
             // instead.
             if (!TextUtils.isEmpty(thumbnailUrl)) {
-                Glide.with((Activity) mActivity).load(thumbnailUrl).centerCrop().dontAnimate().error(R.drawable.discover_shape4).into(mTrendingImage);
+                Glide.with(mActivity).load(thumbnailUrl).centerCrop().dontAnimate().error(R.drawable.discover_shape4).into(mTrendingImage);
             }
 
         }

@@ -128,7 +128,7 @@ public class SearchGalleryFragment extends Fragment implements
 	}
 
 	private void initializeView(View rootView) {
-		RecyclerView mRecyclerView = (RecyclerView) rootView
+		RecyclerView mRecyclerView = rootView
 				.findViewById(R.id.recyclerview);
 		mRecyclerView.setHasFixedSize(true);
 		mRecyclerView.setItemViewCacheSize(20);
@@ -136,9 +136,9 @@ public class SearchGalleryFragment extends Fragment implements
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
 		adapter = new SearchAdapter(mActivity);
 		mRecyclerView.setAdapter(adapter);
-		section_header = (TextView) rootView
+		section_header = rootView
 				.findViewById(R.id.section_header);
-		mRecyclerView_allvideo = (RecyclerView) rootView
+		mRecyclerView_allvideo = rootView
 				.findViewById(R.id.my_recycler_view_allvideos);
 		mRecyclerView_allvideo.setHasFixedSize(true);
 		mRecyclerView_allvideo.setItemViewCacheSize(20);

@@ -192,7 +192,7 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.recyclerview);
+        mRecyclerView = view.findViewById(R.id.recyclerview);
         mProgressBarMiddle = view.findViewById(R.id.progress_middle);
         mProgressBar = view.findViewById(R.id.progress_root);
         initRecyclerView();

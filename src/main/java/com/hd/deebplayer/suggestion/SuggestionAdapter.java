@@ -62,7 +62,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            mText = (TextView) view.findViewById(R.id.tv_suggestion);
+            mText = view.findViewById(R.id.tv_suggestion);
         }
     }
 

@@ -57,8 +57,8 @@ public class VideoAdapter extends PagerAdapter {
 
         View itemView = mLayoutInflater.inflate(R.layout.viewpager_item_video, container, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.videoItem);
-        FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.frameLayout);
+        ImageView imageView = itemView.findViewById(R.id.videoItem);
+        FrameLayout frameLayout = itemView.findViewById(R.id.frameLayout);
 
         // Decodes the thumbnail on the main thread each time a page is instantiated.
         imageView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(mFiles[position]

@@ -300,11 +300,11 @@ public class VideosAdapter extends VideoMultiSelect<RecyclerView.ViewHolder> imp
             super(itemView);
             this.mContext = context;
             this.listener = listener;
-            imgAlbum = (ImageView) itemView.findViewById(R.id.image);
-            imgMore = (ImageView) itemView.findViewById(R.id.imgMore);
-            text = (TextView) itemView.findViewById(R.id.text);
-            txtSongTime = (TextView) itemView.findViewById(R.id.txtSongTime);
-            itemRoot = (RelativeLayout) itemView.findViewById(R.id.itemRoot);
+            imgAlbum = itemView.findViewById(R.id.image);
+            imgMore = itemView.findViewById(R.id.imgMore);
+            text = itemView.findViewById(R.id.text);
+            txtSongTime = itemView.findViewById(R.id.txtSongTime);
+            itemRoot = itemView.findViewById(R.id.itemRoot);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

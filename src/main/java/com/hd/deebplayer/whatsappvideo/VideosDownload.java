@@ -91,14 +91,14 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
 
     private void main() {
         myAppName = getResources().getString(R.string.app_name);
-        mRecyclerView_allvideo = (BaseRecyclerView) videos.findViewById(R.id.my_recycler_view_allvideos);
+        mRecyclerView_allvideo = videos.findViewById(R.id.my_recycler_view_allvideos);
         lyout_novideo = videos.findViewById(R.id.lyout_novideo);
         datalist = new ArrayList<>();
         mRecyclerView_allvideo.setHasFixedSize(true);
         mRecyclerView_allvideo.setItemViewCacheSize(20);
         mRecyclerView_allvideo.setDrawingCacheEnabled(true);
         mRecyclerView_allvideo.setEmptyView(mActivity, videos.findViewById(R.id.list_empty), "No media found");
-        FastScroller fastScroller = (FastScroller) videos.findViewById(R.id.fastscroller);
+        FastScroller fastScroller = videos.findViewById(R.id.fastscroller);
 
         // Connect the recycler to the scroller (to let the scroller scroll the list)
         fastScroller.setRecyclerView(mRecyclerView_allvideo);
