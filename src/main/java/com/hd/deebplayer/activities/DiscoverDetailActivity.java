@@ -355,7 +355,6 @@ public class DiscoverDetailActivity extends AppCompatActivity implements SearchY
         @Override
         protected YoutubeSearchListResponse doInBackground(String... strings) {
 
-            String searchQuery = strings[0];
             YoutubeSearchListResponse youtubeSearchListResponse = new YoutubeSearchListResponse();
             try {
 
@@ -416,7 +415,6 @@ public class DiscoverDetailActivity extends AppCompatActivity implements SearchY
         @Override
         protected YoutubeSearchListResponse doInBackground(String... strings) {
 
-            String searchQuery = strings[0];
             YoutubeSearchListResponse youtubeSearchListResponse = new YoutubeSearchListResponse();
             try {
                 YouTube.Search.List search = mYouTubeDataApi.search().list("snippet")

@@ -52,10 +52,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
-import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DataSpec;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -251,7 +248,6 @@ public class Main2player extends AppCompatActivity {
             public void onClick(View view) {
 
                 int currentOrientation=getRequestedOrientation();
-                boolean isLandscape=isLandscape();
                 // From unspecified or portrait it switches to landscape; from landscape to
                 // portrait. Any other value leaves the orientation unchanged.
                 if (currentOrientation==ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED){
@@ -319,7 +315,6 @@ public class Main2player extends AppCompatActivity {
         });
         playerView = findViewById(R.id.playerView);
         youtubeDoubleTap = findViewById(R.id.youtube_overlay);
-        BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         // Create the player
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this, videoTrackSelectionFactory)).build();
@@ -450,11 +445,6 @@ private void openPopupPlayer(){
 
         }
     }
-    private boolean isLandscape(){
-        int height= getResources().getDisplayMetrics().heightPixels;
-        int width= getResources().getDisplayMetrics().widthPixels;
-        return height<width;
-    }
     private void CreateFileArray() {
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -486,8 +476,7 @@ private void openPopupPlayer(){
         cursor.close();
 
     }
-    private MediaSource buildMediaSource(String fileUri) {
-        DataSpec dataSpec = new DataSpec(Uri.fromFile(new File(fileUri)));
+    private MediaSource buildMediaSource(String filePath) {
         // Each load gets a new source, which the player opens when it plays the file and closes
         // after; a file that cannot be opened then shows as a player error.
         DataSource.Factory factory = new DataSource.Factory() {
@@ -496,9 +485,8 @@ private void openPopupPlayer(){
                 return new FileDataSource();
             }
         };
-        MediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
-                .createMediaSource(MediaItem.fromUri(dataSpec.uri));
-        return audioSource;
+        return new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
+                .createMediaSource(MediaItem.fromUri(Uri.fromFile(new File(filePath))));
     }
     private void initializeDoubleTapPlayerView(ExoPlayer player, DoubleTapPlayerView playerView, YouTubeOverlay youtubeDoubleTap) {
         youtubeDoubleTap.setPlayerView(playerView);
@@ -594,8 +582,7 @@ private void openPopupPlayer(){
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DisplayMetrics displayMetrics;
-        displayMetrics = getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Sizes come from the display after the change, so the two halves follow the new
         // orientation.
         int width = displayMetrics.widthPixels;

@@ -165,8 +165,7 @@ public class SearchTabActivity extends BaseActivity implements
         // tab's custom view to TextView, so each tab needs one.
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
             // The root of custom_tab must be a TextView for the cast below.
-            View tab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-            TextView title = (TextView) tab;
+            TextView title = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
             title.setAllCaps(true);
 
             title.setTextColor(Color.GRAY);

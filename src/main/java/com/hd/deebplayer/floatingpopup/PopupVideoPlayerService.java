@@ -242,9 +242,7 @@ public class PopupVideoPlayerService extends Service {
                 // This snaps x on release. With mWidth 680 the middle is 340, so x = 400 becomes
                 // 680 and x = 200 stays.
                 int middle = mWidth / 2;
-                float nearestXWall = params.x >= middle ? mWidth
-                    : params.x;
-                params.x = (int) nearestXWall;
+                params.x = params.x >= middle ? mWidth : params.x;
                 mWindowManager.updateViewLayout(mOverlayView, params);
                 return true;
               case MotionEvent.ACTION_MOVE:

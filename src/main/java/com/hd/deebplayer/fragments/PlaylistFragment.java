@@ -280,8 +280,7 @@ public class PlaylistFragment extends Fragment {
         videoRecyclerView.setAdapter(mVideoAdapter);
 
         horizontalRecyclerview.removeItemDecoration(itemDecoration);
-        List<Playlist> p = PlaylistLoader.getDefaultPlaylist(mActivity);
-        mPlaylistShowAutoAdapter = new PlaylistShowAutoAdapter(mActivity, p);
+        mPlaylistShowAutoAdapter = new PlaylistShowAutoAdapter(mActivity, PlaylistLoader.getDefaultPlaylist(mActivity));
         horizontalRecyclerview.setAdapter(mPlaylistShowAutoAdapter);
 
         favRecyclerview.removeItemDecoration(itemDecorationFav);

@@ -208,8 +208,7 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
         // When opened from the player, the last saved result list is shown instead of running a
         // new search.
         if(mFromPlayer){
-            List<SearchVideoModel> searchVideos = PreferencesUtility.getSearchVideos();
-            mSearchVideos = searchVideos;
+            mSearchVideos = PreferencesUtility.getSearchVideos();
             mSearchYoutubeAdaptor.loadData(mSearchVideos);
             // No page token is saved with the list, so it is shown as it is; paging on from here
             // would search without a query and append unrelated videos.

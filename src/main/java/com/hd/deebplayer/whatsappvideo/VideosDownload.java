@@ -159,13 +159,11 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
     }
 
     private void toggleSelection(int pos) {
-        int s = mAdapter_video.getSelectedItemCount();
         org_path = Uri.parse(mAdapter_video.getAlbumImagesList().get(pos).getAlbumImages()).getPath();
         flag=1;
         File file = new File(org_path);
         // May add a MediaStore row for the file as a side effect.
-        Uri imageUri = getImageContentUri(file);
-        Uri outputUrii = Uri.fromFile(new File(mActivity.getCacheDir(), "cropped"));
+        getImageContentUri(file);
         int i = 0;
         for (i = 0; i < mShareVideos.size(); i++) {
             if (mShareVideos.get(i).equalsIgnoreCase("null")) {
