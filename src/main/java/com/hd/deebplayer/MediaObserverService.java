@@ -85,12 +85,12 @@ public class MediaObserverService extends Service {
                     }
 
                     // pending intent for starting the app from notification
-                    Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.putExtra("fromNotification", true);
-                    intent2.putExtra("forSongTab", true);
-                    intent2.putExtra("notificationId", AUDIO_NOTIFICATION_ID);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), AUDIO_NOTIFICATION_ID, intent2, 0);
+                    Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    notificationIntent.putExtra("fromNotification", true);
+                    notificationIntent.putExtra("forSongTab", true);
+                    notificationIntent.putExtra("notificationId", AUDIO_NOTIFICATION_ID);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), AUDIO_NOTIFICATION_ID, notificationIntent, 0);
                     // create the notification channels if necessary on Oreo and above
                     String notificationChannelId = "deeb_new_audio_added" + AUDIO_NOTIFICATION_ID;
                     String notificationChanelName = "DEEB Audio Added";
@@ -106,14 +106,14 @@ public class MediaObserverService extends Service {
                             .setContentText(notificationBodyMessage)
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent);
-                    Notification mBuilde = mBuilder.build();
-                    mBuilde.flags |= Notification.FLAG_AUTO_CANCEL;
+                    Notification notification = mBuilder.build();
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     // startForeground posts this notification under AUDIO_NOTIFICATION_ID and
                     // notify posts it again. A later audio change replaces the earlier
                     // notification rather than adding one.
-                    startForeground(AUDIO_NOTIFICATION_ID, mBuilde);
+                    startForeground(AUDIO_NOTIFICATION_ID, notification);
 
-                    mNotificationManagerCompat.notify(AUDIO_NOTIFICATION_ID, mBuilde);
+                    mNotificationManagerCompat.notify(AUDIO_NOTIFICATION_ID, notification);
                 }
             }
 
@@ -154,12 +154,12 @@ public class MediaObserverService extends Service {
                     String notificationBodyMessage = changedItemMediaStoreMap.getName();
                     // Only video changes also show a short toast with the name.
                     Toast.makeText(getApplicationContext(), notificationBodyMessage, Toast.LENGTH_SHORT).show();
-                    Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.putExtra("fromNotification", true);
-                    intent2.putExtra("forSongTab", false);
-                    intent2.putExtra("notificationId", VIDEO_NOTIFICATION_ID);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), VIDEO_NOTIFICATION_ID, intent2, 0);
+                    Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    notificationIntent.putExtra("fromNotification", true);
+                    notificationIntent.putExtra("forSongTab", false);
+                    notificationIntent.putExtra("notificationId", VIDEO_NOTIFICATION_ID);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), VIDEO_NOTIFICATION_ID, notificationIntent, 0);
 
                     // The id becomes "deeb_new_video_added1003", distinct from the audio channel.
                     String notificationChannelId = "deeb_new_video_added" + VIDEO_NOTIFICATION_ID;
@@ -178,12 +178,12 @@ public class MediaObserverService extends Service {
                             .setContentText(notificationBodyMessage)
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent);
-                    Notification mBuilde = mBuilder.build();
-                    mBuilde.flags |= Notification.FLAG_AUTO_CANCEL;
+                    Notification notification = mBuilder.build();
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     // Uses VIDEO_NOTIFICATION_ID, so a later video change replaces this
                     // notification.
-                    startForeground(VIDEO_NOTIFICATION_ID, mBuilde);
-                    mNotificationManagerCompat.notify(VIDEO_NOTIFICATION_ID, mBuilde);
+                    startForeground(VIDEO_NOTIFICATION_ID, notification);
+                    mNotificationManagerCompat.notify(VIDEO_NOTIFICATION_ID, notification);
                 }
             }
 

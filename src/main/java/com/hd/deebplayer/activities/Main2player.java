@@ -551,16 +551,16 @@ private void openPopupPlayer(){
     private void prepareExoPlayerFromFileUri() {
         // With no videos on the device nothing is prepared, and the player stays idle.
         if(FilePathStrings.size()>0) {
-            MediaSource[] mediaFactory = new MediaSource[FilePathStrings.size()];
+            MediaSource[] mediaSources = new MediaSource[FilePathStrings.size()];
 
             for (int i = 0; i < FilePathStrings.size(); i++) {
-                mediaFactory[i] = buildMediaSource(FilePathStrings.get(i));
+                mediaSources[i] = buildMediaSource(FilePathStrings.get(i));
             }
 
 
             // A single file is played directly. Two or more are joined into one playlist whose
             // window i is FilePathStrings[i].
-            MediaSource mediaSource = mediaFactory.length == 1 ? mediaFactory[0] : new ConcatenatingMediaSource(mediaFactory);
+            MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
             player.setPlayWhenReady(playWhenReady);
 
             player.prepare(mediaSource);
@@ -587,9 +587,9 @@ private void openPopupPlayer(){
         // orientation.
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
-        FrameLayout frameLayout = youtubeDoubleTap.findViewById(R.id.forward_container);
-        FrameLayout frameLayout1=youtubeDoubleTap.findViewById(R.id.rewind_container);
-        ConstraintLayout parentLayout = (ConstraintLayout) frameLayout.getParent();
+        FrameLayout forwardContainer = youtubeDoubleTap.findViewById(R.id.forward_container);
+        FrameLayout rewindContainer=youtubeDoubleTap.findViewById(R.id.rewind_container);
+        ConstraintLayout parentLayout = (ConstraintLayout) forwardContainer.getParent();
         ConstraintSet set = new ConstraintSet();
         set.clone(parentLayout);
         // The rewind and forward areas each take half the width and the full height. A 1920x1080
@@ -603,28 +603,28 @@ private void openPopupPlayer(){
             hideSystemUi();
             // The rewind area is pinned to the left edge and the forward area to the right, side
             // by side with no margin.
-            set.connect(frameLayout1.getId(), ConstraintSet.START, parentLayout.getId(), ConstraintSet.START, 0);
+            set.connect(rewindContainer.getId(), ConstraintSet.START, parentLayout.getId(), ConstraintSet.START, 0);
 
-            set.connect(frameLayout1.getId(), ConstraintSet.RIGHT, frameLayout.getId(), ConstraintSet.LEFT, 0);
-            set.connect(frameLayout1.getId(), ConstraintSet.LEFT, parentLayout.getId(), ConstraintSet.LEFT, 0);
+            set.connect(rewindContainer.getId(), ConstraintSet.RIGHT, forwardContainer.getId(), ConstraintSet.LEFT, 0);
+            set.connect(rewindContainer.getId(), ConstraintSet.LEFT, parentLayout.getId(), ConstraintSet.LEFT, 0);
 
-            set.connect(frameLayout.getId(), ConstraintSet.START, frameLayout1.getId(), ConstraintSet.END, 0);
+            set.connect(forwardContainer.getId(), ConstraintSet.START, rewindContainer.getId(), ConstraintSet.END, 0);
 
-            set.connect(frameLayout.getId(), ConstraintSet.LEFT, frameLayout1.getId(), ConstraintSet.RIGHT, 0);
-            set.connect(frameLayout.getId(), ConstraintSet.RIGHT, parentLayout.getId(), ConstraintSet.RIGHT, 0);
+            set.connect(forwardContainer.getId(), ConstraintSet.LEFT, rewindContainer.getId(), ConstraintSet.RIGHT, 0);
+            set.connect(forwardContainer.getId(), ConstraintSet.RIGHT, parentLayout.getId(), ConstraintSet.RIGHT, 0);
             set.applyTo(parentLayout);
         }
         else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             hideSystemUi();
-            set.connect(frameLayout1.getId(), ConstraintSet.START, parentLayout.getId(), ConstraintSet.START, 0);
+            set.connect(rewindContainer.getId(), ConstraintSet.START, parentLayout.getId(), ConstraintSet.START, 0);
 
-            set.connect(frameLayout1.getId(), ConstraintSet.RIGHT, frameLayout.getId(), ConstraintSet.LEFT, 0);
-            set.connect(frameLayout1.getId(), ConstraintSet.LEFT, parentLayout.getId(), ConstraintSet.LEFT, 0);
+            set.connect(rewindContainer.getId(), ConstraintSet.RIGHT, forwardContainer.getId(), ConstraintSet.LEFT, 0);
+            set.connect(rewindContainer.getId(), ConstraintSet.LEFT, parentLayout.getId(), ConstraintSet.LEFT, 0);
 
-            set.connect(frameLayout.getId(), ConstraintSet.START, frameLayout1.getId(), ConstraintSet.END, 0);
+            set.connect(forwardContainer.getId(), ConstraintSet.START, rewindContainer.getId(), ConstraintSet.END, 0);
 
-            set.connect(frameLayout.getId(), ConstraintSet.LEFT, frameLayout1.getId(), ConstraintSet.RIGHT, 0);
-            set.connect(frameLayout.getId(), ConstraintSet.RIGHT, parentLayout.getId(), ConstraintSet.RIGHT, 0);
+            set.connect(forwardContainer.getId(), ConstraintSet.LEFT, rewindContainer.getId(), ConstraintSet.RIGHT, 0);
+            set.connect(forwardContainer.getId(), ConstraintSet.RIGHT, parentLayout.getId(), ConstraintSet.RIGHT, 0);
             set.applyTo(parentLayout);
         }
     }

@@ -137,9 +137,9 @@ public class SearchTabActivity extends BaseActivity implements
         if (mFromPlayer)
             queryString = PreferencesUtility.getSearchString();
 
-        String primaryColorKey = Helpers.getATEKey(this);
-        ATEUtils.setStatusBarColor(this, primaryColorKey, Config.primaryColor(this, primaryColorKey));
-        mAccentColor = Config.accentColor(this, primaryColorKey);
+        String ateKey = Helpers.getATEKey(this);
+        ATEUtils.setStatusBarColor(this, ateKey, Config.primaryColor(this, ateKey));
+        mAccentColor = Config.accentColor(this, ateKey);
 
         // Clears both the stored history and the shared in-memory list, then hides the now-empty
         // recent section.

@@ -25,11 +25,11 @@ public class FullScreenVideoAdaptor extends RecyclerView.Adapter<FullScreenVideo
     private OnItemClickListener mOnItemClickListener;
 
 
-    public FullScreenVideoAdaptor(Context context, List<SearchVideoModel> dataList, OnItemClickListener OnItemClickListener) {
+    public FullScreenVideoAdaptor(Context context, List<SearchVideoModel> dataList, OnItemClickListener onItemClickListener) {
         this.mContext = context;
         // The list is kept as given, not copied, so later changes to it need a notify call.
         this.originalData = dataList;
-        this.mOnItemClickListener = OnItemClickListener;
+        this.mOnItemClickListener = onItemClickListener;
     }
 
     @Override

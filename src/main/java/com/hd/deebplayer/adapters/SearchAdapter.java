@@ -230,9 +230,9 @@ public class SearchAdapter extends BaseSongAdapter<SearchAdapter.ItemHolder> {
 
         // firstSongId must exist in the library. Otherwise indexOf returns -1, and remove(-1)
         // throws IndexOutOfBoundsException.
-        final int LastPosition = ArrayUtils.indexOf(ret, firstSongId);
+        final int firstSongPosition = ArrayUtils.indexOf(ret, firstSongId);
 
-        ret = ArrayUtils.remove(ret, LastPosition);
+        ret = ArrayUtils.remove(ret, firstSongPosition);
 
         ret = ArrayUtils.add(ret, 0, firstSongId);
         return ret;

@@ -56,7 +56,7 @@ public class SearchYoutubeAdaptor extends RecyclerView.Adapter<SearchYoutubeAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext)
                 .inflate(R.layout.item_youtube_video, viewGroup, false);
 
@@ -64,10 +64,10 @@ public class SearchYoutubeAdaptor extends RecyclerView.Adapter<SearchYoutubeAdap
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
-        SearchVideoModel s = this.originalData.get(i);
-        final SearchResult searchResult = s.getSearchResult();
-        String duration = s.getDuration();
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+        SearchVideoModel videoModel = this.originalData.get(position);
+        final SearchResult searchResult = videoModel.getSearchResult();
+        String duration = videoModel.getDuration();
         // The video id feeds the playlist dialog, the share URL and nothing else in the row.
         final String videoId = searchResult.getId().getVideoId();
 

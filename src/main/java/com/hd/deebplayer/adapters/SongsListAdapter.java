@@ -233,8 +233,8 @@ public class SongsListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
                                 DeebUtils.shareTrack(mContext, ((Song) arraylist.get(position)).id);
                                 break;
                             case R.id.popup_song_delete:
-                                long[] deletenext = {((Song) arraylist.get(position)).id};
-                                DeebUtils.showDeleteDialog(mContext, ((Song) arraylist.get(position)).title, deletenext, SongsListAdapter.this, position);
+                                long[] deleteIds = {((Song) arraylist.get(position)).id};
+                                DeebUtils.showDeleteDialog(mContext, ((Song) arraylist.get(position)).title, deleteIds, SongsListAdapter.this, position);
                                 break;
                             case R.id.popup_song_remove_playlist:
                                 DeebUtils.removeFromPlaylist(mContext, ((Song) arraylist.get(position)).id, playlistId);

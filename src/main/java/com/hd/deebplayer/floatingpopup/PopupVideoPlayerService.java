@@ -337,17 +337,17 @@ public class PopupVideoPlayerService extends Service {
     int column_index_folder_name =
         cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
     int column_index_id = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-    int column_index_folder_path =
+    int column_index_thumbnail =
         cursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA);
     while (cursor.moveToNext()) {
-      String absolutePathOfImage = cursor.getString(column_index_data);
+      String absolutePathOfVideo = cursor.getString(column_index_data);
 
-      Log.e("Column", absolutePathOfImage);
+      Log.e("Column", absolutePathOfVideo);
       Log.e("Folder", String.valueOf(cursor.getString(column_index_folder_name)));
       Log.e("column_id", cursor.getString(column_index_id));
-      Log.e("thum", cursor.getString(column_index_folder_path));
+      Log.e("thum", cursor.getString(column_index_thumbnail));
 
-      FilePathStrings.add(absolutePathOfImage);
+      FilePathStrings.add(absolutePathOfVideo);
     }
     cursor.close();
   }

@@ -121,8 +121,8 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter.ItemLi
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(mActivity, 2);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
     }
 
     @Override

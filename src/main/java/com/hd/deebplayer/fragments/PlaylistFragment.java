@@ -470,9 +470,9 @@ public class PlaylistFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(List<FavoriteVideo> videoPlaylists) {
-                super.onPostExecute(videoPlaylists);
-                favPlaylist = videoPlaylists;
+            protected void onPostExecute(List<FavoriteVideo> favoriteVideos) {
+                super.onPostExecute(favoriteVideos);
+                favPlaylist = favoriteVideos;
                 mFavoritePlaylistAdapter.updateDataSet(favPlaylist);
             }
         }.execute();

@@ -177,13 +177,13 @@ public class SearchGalleryFragment extends Fragment implements
 			int column_id = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
 			int thum = cursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA);
 			while (cursor.moveToNext()) {
-				String absolutePathOfImage = cursor.getString(column_index_data);
-				Log.e("Column", absolutePathOfImage);
+				String absolutePathOfVideo = cursor.getString(column_index_data);
+				Log.e("Column", absolutePathOfVideo);
 				// A video at the storage root has no bucket name; Log throws on a null message.
 				Log.e("Folder", String.valueOf(cursor.getString(column_index_folder_name)));
 				Log.e("column_id", cursor.getString(column_id));
 				Log.e("thum", cursor.getString(thum));
-				FilePathStrings.add(absolutePathOfImage);
+				FilePathStrings.add(absolutePathOfVideo);
 				// The name list is filled from the Thumbnails.DATA column, and the video filter
 				// matches against this value's file name.
 				FileNameStrings.add(cursor.getString(thum));

@@ -261,10 +261,10 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
                 isLoading = false;
                 if(youtubeSearchListResponse != null ){
                     mYoutubeSearchListResponse = youtubeSearchListResponse;
-                    SearchListResponse searchVideos = mYoutubeSearchListResponse.getSearchListResponse();
-                    mPreferencesUtility.setVideoSearchResponse(searchVideos);
-                    if(searchVideos != null){
-                        nextPageToken = searchVideos.getNextPageToken();
+                    SearchListResponse searchListResponse = mYoutubeSearchListResponse.getSearchListResponse();
+                    mPreferencesUtility.setVideoSearchResponse(searchListResponse);
+                    if(searchListResponse != null){
+                        nextPageToken = searchListResponse.getNextPageToken();
                         // An empty or missing page token means the API has no further pages.
                         if(TextUtils.isEmpty(nextPageToken)){
                             isLastPage = true;
@@ -291,11 +291,11 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
     }
 
     @Override
-    public void onItemClick(int position, SearchResult searchVideos) {
+    public void onItemClick(int position, SearchResult searchResult) {
         // The chosen video and the current query are saved before the player opens.
-        mPreferencesUtility.setCurrentVideo(searchVideos);
+        mPreferencesUtility.setCurrentVideo(searchResult);
         PreferencesUtility.setSearchString(queryString);
-        final String videoId = searchVideos.getId().getVideoId();
+        final String videoId = searchResult.getId().getVideoId();
 
         // Overlay permission must be granted at runtime from API 23 (M); below that, the popup
         // opens directly.
@@ -367,17 +367,17 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
                 // item at a time. Each search result costs one more videos.list call for its
                 // duration, so a page of 10 results makes 11 requests.
                 mSearchVideos.clear();
-                for (SearchResult searchVideos : listSearchResultResponses){
+                for (SearchResult searchResult : listSearchResultResponses){
                     try{
-                        YouTube.Videos.List request1 = mYoutubeDataApi.videos().list("contentDetails");
-                        VideoListResponse youtubeVideoListResponse = request1.setId(searchVideos.getId().getVideoId()).setKey("YOUR_API_KEY").execute();
+                        YouTube.Videos.List videosRequest = mYoutubeDataApi.videos().list("contentDetails");
+                        VideoListResponse youtubeVideoListResponse = videosRequest.setId(searchResult.getId().getVideoId()).setKey("YOUR_API_KEY").execute();
                         List<Video> videoResult = youtubeVideoListResponse.getItems();
                         Video video = videoResult.get(0);
                         VideoContentDetails videoContentDetails = video.getContentDetails();
                         String duration = videoContentDetails.getDuration();
                         String formatedDuration = DeebUtils.getFormatedDuration(duration);
                         SearchVideoModel searchVideoModel = new SearchVideoModel();
-                        searchVideoModel.setSearchResult(searchVideos);
+                        searchVideoModel.setSearchResult(searchResult);
                         searchVideoModel.setDuration(formatedDuration);
                         mSearchVideos.add(searchVideoModel);
                         // The list is reshuffled after every add, so the final order is random
@@ -424,8 +424,8 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
                 mSearchNextVideos.clear();
                 for (SearchResult videoSearch : listSearchResultResponses){
                     try{
-                        YouTube.Videos.List request1 = mYoutubeDataApi.videos().list("contentDetails");
-                        VideoListResponse youtubeVideoListResponse = request1.setId(videoSearch.getId().getVideoId()).setKey("YOUR_API_KEY").execute();
+                        YouTube.Videos.List videosRequest = mYoutubeDataApi.videos().list("contentDetails");
+                        VideoListResponse youtubeVideoListResponse = videosRequest.setId(videoSearch.getId().getVideoId()).setKey("YOUR_API_KEY").execute();
                         List<Video> videoResult = youtubeVideoListResponse.getItems();
                         Video video = videoResult.get(0);
                         VideoContentDetails videoContentDetails = video.getContentDetails();
@@ -490,10 +490,10 @@ public class SearchYoutubeFragment extends Fragment implements Search, SearchYou
                     super.onPostExecute(youtubeSearchListResponse);
                     if(youtubeSearchListResponse != null ){
                         mYoutubeSearchListResponse = youtubeSearchListResponse;
-                        SearchListResponse searchVideos = mYoutubeSearchListResponse.getSearchListResponse();
-                        mPreferencesUtility.setVideoSearchResponse(searchVideos);
-                        if(searchVideos != null){
-                            nextPageToken = searchVideos.getNextPageToken();
+                        SearchListResponse searchListResponse = mYoutubeSearchListResponse.getSearchListResponse();
+                        mPreferencesUtility.setVideoSearchResponse(searchListResponse);
+                        if(searchListResponse != null){
+                            nextPageToken = searchListResponse.getNextPageToken();
                             if(TextUtils.isEmpty(nextPageToken)){
                                 isLastPage = true;
                             }else{

@@ -34,10 +34,10 @@ public class VideoAdapter extends PagerAdapter {
     File[] mFiles;
     String path;
 
-    VideoAdapter(Activity context, File[] imageNames, String s) {
+    VideoAdapter(Activity context, File[] videoFiles, String path) {
         mContext = context;
-        mFiles = imageNames;
-        this.path = s;
+        mFiles = videoFiles;
+        this.path = path;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -74,11 +74,11 @@ public class VideoAdapter extends PagerAdapter {
                 if (index < 0) {
                     return;
                 }
-                String s = FilenameUtils.removeExtension(new File(filePath).getName());
+                String videoName = FilenameUtils.removeExtension(new File(filePath).getName());
                 Intent i = new Intent(mContext, Main2player.class);
                 i.putExtra("url", filePath);
                 i.putExtra("intVariableName", index);
-                i.putExtra("videoName", s);
+                i.putExtra("videoName", videoName);
                 i.putExtra("fromService", false);
                 mContext.startActivity(i);
                 // Pauses background music once the player activity is launched, so that both do

@@ -211,19 +211,19 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
     private void setimage(String sendimage, int flag) {
         // Flips the adapter's selection state first; the list bookkeeping below runs after it.
         mAdapter_video.toggleSelection(videoselectedpos);
-        Boolean aBoolean = false;
+        Boolean freeSlotFound = false;
         if (flag == 1) {
             int i = 0;
             for (i = 0; i < mShareVideos.size(); i++) {
                 if (mShareVideos.get(i).equalsIgnoreCase("null")) {
-                    aBoolean = true;
+                    freeSlotFound = true;
                     break;
                 }
             }
             int pos = 0;
             // A freed "null" slot at index i is refilled and pos becomes i + 1. For example, ["a",
             // "null", "c"] gives i = 1 and records slot 2.
-            if (aBoolean == true) {
+            if (freeSlotFound == true) {
                 pos = i;
                 mShareVideos.remove("null");
                 pos = pos + 1;
@@ -272,7 +272,7 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
         Uri uri;
         Cursor cursor;
         int column_index_data, column_index_folder_name;
-        String PathOfImage = null;
+        String pathOfVideo = null;
         uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media._ID, MediaStore.Video.Thumbnails.DATA};
@@ -285,15 +285,15 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
         int thumb = cursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA);
 
         while (cursor.moveToNext()) {
-            PathOfImage = cursor.getString(column_index_data);
-            Log.e("Column", PathOfImage);
+            pathOfVideo = cursor.getString(column_index_data);
+            Log.e("Column", pathOfVideo);
             // A file at the storage root has no bucket name, and Log takes no null message.
             Log.e("Folder", String.valueOf(cursor.getString(column_index_folder_name)));
             Log.e("column_id", cursor.getString(column_id));
             Log.e("thum", cursor.getString(thumb));
             // FilePathStrings and FileNameStrings are filled in step, one entry per row, so
             // getAlbumvideos can pair them by index.
-            FilePathStrings.add(PathOfImage);
+            FilePathStrings.add(pathOfVideo);
             // The name list holds the thumbnail DATA column, not a file name.
             FileNameStrings.add(cursor.getString(thumb));
 
@@ -301,7 +301,7 @@ public class VideosDownload extends Fragment implements VideosAdapter.ViewHolder
             mediaItem.setTitle("");
             mediaItem.setAlbum("");
             mediaItem.setArtist("");
-            mediaItem.setPath(PathOfImage);
+            mediaItem.setPath(pathOfVideo);
             mVideoList.add(mediaItem);
         }
         cursor.close();
