@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-/** The floating YouTube player, its list of results and the favourites (issue 8). */
+/** The floating YouTube player, its list of results and the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingPlayerTest {
     @Rule
@@ -66,7 +66,7 @@ public class FloatingPlayerTest {
         catalogue.add(video("pianoA", "Piano &amp; voice", "Keys", 1, "PT4M13S"));
         catalogue.add(video("pianoB", "Piano waltz", "Keys", 2, "PT3M"));
         catalogue.add(video("pianoC", "Piano etude", "Keys", 3, "PT2M"));
-        StartTest.video(folder.newFolder("Music"), "tune.mp3", 1_700_000_000_000L);
+        StartTest.mediaFile(folder.newFolder("Music"), "tune.mp3", 1_700_000_000_000L);
         YouTubeTest.startHost(folder, catalogue, folder.getRoot());
         ShadowSettings.setCanDrawOverlays(true);
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();

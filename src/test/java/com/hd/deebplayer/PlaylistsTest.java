@@ -84,7 +84,7 @@ public class PlaylistsTest {
 
     @Before
     public void setUp() throws IOException {
-        StartTest.video(folder.newFolder("Music"), "song.mp3", System.currentTimeMillis());
+        StartTest.mediaFile(folder.newFolder("Music"), "song.mp3", System.currentTimeMillis());
         Host.setUp(folder.getRoot());
         File catalogue = folder.newFile("catalogue.json");
         Files.write(catalogue.toPath(), ("[{\"id\":\"vid00000001\",\"title\":\"Rock Classics Live\","

@@ -17,7 +17,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.hd.deebplayer.activities.MainActivity;
 import com.hd.deebplayer.activities.PowerSaverActivity;
@@ -52,7 +51,7 @@ public class PowerSaverTest {
         Host.setUp(null);
         ContentResolver resolver = Host.app().getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 180);
-        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         EventBus.getDefault().register(this);
     }
 
@@ -83,7 +82,7 @@ public class PowerSaverTest {
     }
 
     private static View thumb(SlideToUnlockView slider) {
-        return ((ViewGroup) slider).getChildAt(1);
+        return slider.getChildAt(1);
     }
 
     /** Drags the thumb from its resting place by the given share of the track, and lets go. */
@@ -109,7 +108,7 @@ public class PowerSaverTest {
         PowerSaverActivity saver = open().get();
 
         assertEquals(5, setting(Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(0, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
         pressBack(saver);
         assertFalse(saver.isFinishing());
         assertEquals(5, setting(Settings.System.SCREEN_BRIGHTNESS));
@@ -183,7 +182,7 @@ public class PowerSaverTest {
         slide(controller.get().findViewById(R.id.turn_off_battery_saver), 1f);
 
         assertEquals(180, setting(Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(1, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(1, released);
     }
 }

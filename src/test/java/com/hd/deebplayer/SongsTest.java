@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: the Songs tab, its row menu, the gallery search's songs, audio playlists, MusicService. */
+/** The Songs tab, its row menu, the gallery search's songs, audio playlists, MusicService. */
 @RunWith(RobolectricTestRunner.class)
 public class SongsTest {
     private static final Uri AUDIO = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;

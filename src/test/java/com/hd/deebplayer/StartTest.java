@@ -38,7 +38,7 @@ public class StartTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static File video(File dir, String name, long modified) throws IOException {
+    static File mediaFile(File dir, String name, long modified) throws IOException {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
@@ -58,8 +58,8 @@ public class StartTest {
     @Test
     public void launchOpensMainActivityOnTheVideosTabAfterTheDelay() throws IOException {
         File movies = folder.newFolder("Movies");
-        video(movies, "older.mp4", 1_600_000_000_000L);
-        video(movies, "newer.mp4", 1_700_000_000_000L);
+        mediaFile(movies, "older.mp4", 1_600_000_000_000L);
+        mediaFile(movies, "newer.mp4", 1_700_000_000_000L);
         Host.setUp(folder.getRoot());
 
         Activity main = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -108,8 +108,8 @@ public class StartTest {
     @Test
     public void aVideoOpenedFromAnotherAppPlaysUnderItsName() throws IOException {
         File movies = folder.newFolder("Movies");
-        video(movies, "first.mp4", 1_700_000_000_000L);
-        File shared = video(movies, "shared clip.mp4", 1_600_000_000_000L);
+        mediaFile(movies, "first.mp4", 1_700_000_000_000L);
+        File shared = mediaFile(movies, "shared clip.mp4", 1_600_000_000_000L);
         Host.setUp(folder.getRoot());
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "video/mp4");
 
@@ -126,9 +126,9 @@ public class StartTest {
     @Test
     public void onlyAVideoFileInTheVideoListIsOpenedFromAnotherApp() throws IOException {
         File movies = folder.newFolder("Movies");
-        video(movies, "first.mp4", 1_700_000_000_000L);
+        mediaFile(movies, "first.mp4", 1_700_000_000_000L);
         Host.setUp(folder.getRoot());
-        File unlisted = video(folder.newFolder("Download"), "holiday clip.mp4", 1_600_000_000_000L);
+        File unlisted = mediaFile(folder.newFolder("Download"), "holiday clip.mp4", 1_600_000_000_000L);
         Uri stored = Uri.parse("content://media/external/video/media/1");
 
         PackageManager packages = Host.app().getPackageManager();

@@ -39,6 +39,7 @@ import com.hd.deebplayer.fragments.SearchYoutubeFragment;
 import com.hd.deebplayer.host.Host;
 import com.hd.deebplayer.utils.DeebUtils;
 import com.hd.deebplayer.utils.PreferencesUtility;
+import com.hd.deebplayer.utils.ServiceUrls;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.IOUtils;
@@ -67,7 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** YouTube search, Discover and Trending against the stand-in server (issue 7). */
+/** YouTube search, Discover and Trending against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeTest {
     @Rule
@@ -327,7 +328,7 @@ public class YouTubeTest {
     public void aVideoRemovedSinceTheGenreSearchOrTheChartIsLeftOutOfEachPage() throws Exception {
         // The stand-in, save that videos.list no longer finds jazz12 (first page) and jazz1 (second)
         // by id.
-        String root = System.getProperty("deeb.youtube.root");
+        String root = System.getProperty(ServiceUrls.PROPERTY_YOUTUBE_ROOT);
         HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", exchange -> {
             String path = exchange.getRequestURI().toString();
@@ -339,7 +340,7 @@ public class YouTubeTest {
             exchange.close();
         });
         proxy.start();
-        System.setProperty("deeb.youtube.root", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+        System.setProperty(ServiceUrls.PROPERTY_YOUTUBE_ROOT, "http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
         try {
             RecyclerView tiles = loaded(discoverTab().findViewById(R.id.recyclerview), 10);
             tapRow(tiles, rows(tiles).indexOf("Jazz"));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.hd.deebplayer.standin.MediaStoreStandIn;
 import com.hd.deebplayer.standin.YouTubeStandInServer;
+import com.hd.deebplayer.utils.ServiceUrls;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -69,7 +70,7 @@ public final class Host {
         // A device signs every package; the YouTube requests send the signature's hash.
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .signatures = new Signature[]{new Signature(new byte[]{1})};
-        Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStoreStandIn.AUTHORITY);
         if (mediaFolder != null) {
             MediaStoreStandIn.scanFolder(app().getContentResolver(), mediaFolder);
         }
@@ -82,8 +83,8 @@ public final class Host {
     public static YouTubeStandInServer youtube(File catalogue) throws IOException {
         stopYoutube();
         server = catalogue == null ? YouTubeStandInServer.start("[]") : YouTubeStandInServer.start(catalogue);
-        System.setProperty("deeb.youtube.root", server.rootUrl());
-        System.setProperty("deeb.suggest.url", server.suggestUrl());
+        System.setProperty(ServiceUrls.PROPERTY_YOUTUBE_ROOT, server.rootUrl());
+        System.setProperty(ServiceUrls.PROPERTY_SUGGEST_URL, server.suggestUrl());
         return server;
     }
 
