@@ -8,6 +8,4 @@ public interface PlayerDoubleTapListener {
     void onDoubleTapStarted(float posX, float posY);
 
     void onDoubleTapProgressUp(float posX, float posY);
-
-    void onDoubleTapFinished();
 }

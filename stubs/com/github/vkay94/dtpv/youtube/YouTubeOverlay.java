@@ -117,10 +117,6 @@ public class YouTubeOverlay extends ConstraintLayout implements PlayerDoubleTapL
     }
 
     @Override
-    public void onDoubleTapFinished() {
-    }
-
-    @Override
     protected void onDetachedFromWindow() {
         // A closed screen gets no late feedback callback.
         handler.removeCallbacks(endFeedback);

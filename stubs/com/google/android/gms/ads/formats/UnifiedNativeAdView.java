@@ -66,10 +66,6 @@ public class UnifiedNativeAdView extends FrameLayout {
         starRatingView = view;
     }
 
-    public View getAdvertiserView() {
-        return advertiserView;
-    }
-
     public void setAdvertiserView(View view) {
         advertiserView = view;
     }
